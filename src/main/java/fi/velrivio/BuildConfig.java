@@ -1,0 +1,5 @@
+package fi.velrivio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
