@@ -1,0 +1,108 @@
+package fi.velrivio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.Menu;
+import android.widget.Button;
+import android.widget.TextView;
+
+import fi.velrivio.model.Course;
+import fi.velrivio.model.CourseScore;
+import fi.velrivio.model.Player;
+import fi.velrivio.view.activity.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class MainTest extends AppTest {
+
+	private Main startMain() {
+		return Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	private void tapMenu(Main main, String word) {
+		Menu menu = shadowOf(main).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().toString().contains(word)) {
+				main.onOptionsItemSelected(menu.getItem(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + word);
+	}
+
+	@Test
+	public void mainMenuShowsVersionAndOpensEveryScreen() {
+		Main main = startMain();
+		assertEquals("version 2.0", ((TextView) main.findViewById(R.id.MainVersionNameLabel)).getText().toString());
+		int[] buttons = {R.id.MainNewGameButton, R.id.MainCourseFinderButton, R.id.MainResumeGameButton, R.id.MainEditCoursesButton,
+				R.id.MainEditPlayersButton, R.id.MainScorecardsButton, R.id.MainStatisticsButton};
+		Class<?>[] screens = {NewGameChooseCourse.class, CourseFinder.class, ResumeGame.class, CourseList.class, PlayerList.class,
+				ScoreboardsMenu.class, StatisticForPlayerChoosePlayer.class};
+		for (int i = 0; i < buttons.length; i++) {
+			((Button) main.findViewById(buttons[i])).performClick();
+			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void exportWritesEveryPlayerCourseAndRound() throws Exception {
+		Player anna = player("Anna & Co");
+		Course course = course("Oak Park", 3, 4);
+		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 2, 5);
+		tapMenu(startMain(), "Export");
+		assertEquals("Database exported", ShadowToast.getTextOfLatestToast());
+		String xml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "VelriVio/exported_database.xml").toPath()),
+				StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("name=\"Anna &amp;amp; Co\""));
+		assertTrue(xml, xml.contains("name=\"Oak Park\"") && xml.contains("par=\"3\"") && xml.contains("par=\"4\""));
+		assertTrue(xml, xml.contains("time_enter=\"Tue Mar 05 14:07:09 GMT 2013\""));
+		assertTrue(xml, xml.contains("score=\"2\"") && xml.contains("score=\"5\""));
+	}
+
+	@Test
+	public void importRestoresTheExportOnceAndOnlyOnce() throws Exception {
+		Player anna = player("Anna");
+		Course course = course("Oak Park", 3, 4);
+		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 2, 5);
+		tapMenu(startMain(), "Export");
+
+		// A new, empty database imports the file.
+		getApplicationDatabase().delete();
+		resetAppState();
+		Main main = startMain();
+		tapMenu(main, "Import");
+		flush();
+		assertEquals("Database imported", ShadowToast.getTextOfLatestToast());
+		tapMenu(main, "Import");
+		flush();
+
+		assertEquals(1, db().getAllPlayers().size());
+		List<Course> courses = db().getAllCourses();
+		assertEquals(1, courses.size());
+		assertEquals(7, courses.get(0).getTotalPar());
+		List<CourseScore> scores = db().getAllCourseScoresForCourseID(courses.get(0).getId());
+		assertEquals(1, scores.size());
+		assertEquals("Anna", scores.get(0).getPlayer().getName());
+		assertEquals(7, scores.get(0).getTotalScore());
+	}
+
+	@Test
+	public void importWithoutFileSaysError() {
+		tapMenu(startMain(), "Import");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error importing database. "));
+	}
+
+	private static File getApplicationDatabase() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getDatabasePath("velrivio.db");
+	}
+}

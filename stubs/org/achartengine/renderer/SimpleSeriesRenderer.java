@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the chart renderer org.achartengine, which no package registry serves here.
+ * A plain stand-in: it keeps what the app hands it and draws nothing.
+ */
+package org.achartengine.renderer;
+
+public class SimpleSeriesRenderer {
+	private int color;
+
+	public void setColor(int color) {
+		this.color = color;
+	}
+}
