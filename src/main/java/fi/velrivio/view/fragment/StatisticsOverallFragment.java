@@ -58,9 +58,9 @@ public class StatisticsOverallFragment extends Fragment {
     		double[] scores = new double[numberOfScores];
 
     		for(int i = 0; i < numberOfScores; i++) {
-    			// This reads theScores by the same index, so theScores must have at least
-    			// numberOfScores entries. 58 strokes on a par 54 plots +4.
-    			scores[i] = StatisticsCourseDetails.theScores.get(i).getTotalScore() - StatisticsCourseDetails.theCourse.getTotalPar(); 
+    			// The complete rounds in date order, the list the chart is sized by. 58 strokes on
+    			// a par 54 plots +4.
+    			scores[i] = StatisticsCourseDetails.courseScoresForOverall.get(i).getTotalScore() - StatisticsCourseDetails.theCourse.getTotalPar(); 
 
     		}
     		
