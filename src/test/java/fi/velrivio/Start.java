@@ -22,6 +22,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		System.setProperty("dgcr.api", com.dgcoursereview.DgcrServer.start().url()); // the DGCR stand-in (stubs/)
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

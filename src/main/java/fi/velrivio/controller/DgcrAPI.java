@@ -36,6 +36,11 @@ public class DgcrAPI {
 
 	private final static String TAG = "DGCRAPI";
 
+	/** The base address of every request: the system property dgcr.api when set, else the given one. */
+	private static String api(String address) {
+		return System.getProperty("dgcr.api", address);
+	}
+
 	/**
 	 * Search courses by geopoint.
 	 */
@@ -43,7 +48,7 @@ public class DgcrAPI {
 		List<Course> courses = new ArrayList<Course>();
 		// lat and lon go into the query string exactly as given, and rad=15 fixes the search
 		// radius.
-		final String url = "http://www.dgcoursereview.com/api/?key=YOUR_DGCR_API_KEY&sig=YOUR_DGCR_NEAR_RAD_SIG&out=xml&mode=near_rad&rad=15&lat=" + lat + "&lon=" + lon;
+		final String url = api("http://www.dgcoursereview.com/api/") + "?key=YOUR_DGCR_API_KEY&sig=YOUR_DGCR_NEAR_RAD_SIG&out=xml&mode=near_rad&rad=15&lat=" + lat + "&lon=" + lon;
 		URL aURL = new URL(url);
 		HttpURLConnection httpConnection = (HttpURLConnection) aURL.openConnection();
 		httpConnection.setRequestMethod("GET");
@@ -157,7 +162,7 @@ public class DgcrAPI {
     	List<Course> courses = new ArrayList<Course>();
     	// Only spaces are escaped; every other character in keywords goes into the URL unchanged.
     	keywords =  keywords.replace(" ", "%20");
-    	final String url = "http://www.dgcoursereview.com/api/?key=YOUR_DGCR_API_KEY&mode=findname&name=" + keywords + "&sig=YOUR_DGCR_FINDNAME_SIG&out=xml" ;
+    	final String url = api("http://www.dgcoursereview.com/api/") + "?key=YOUR_DGCR_API_KEY&mode=findname&name=" + keywords + "&sig=YOUR_DGCR_FINDNAME_SIG&out=xml" ;
         URL aURL = new URL(url);
         
         HttpURLConnection httpConnection = (HttpURLConnection) aURL.openConnection();
@@ -244,7 +249,7 @@ public class DgcrAPI {
 		// Any exception below is logged and the passed course is returned, possibly with some of
 		// its fields already updated.
 		try {
-			final String url = "http://www.dgcoursereview.com/api/?key=YOUR_DGCR_API_KEY&mode=holeinfo&id=" + course.getRemoteID() + "&sig=YOUR_DGCR_HOLEINFO_SIG&out=xml";	
+			final String url = api("http://www.dgcoursereview.com/api/") + "?key=YOUR_DGCR_API_KEY&mode=holeinfo&id=" + course.getRemoteID() + "&sig=YOUR_DGCR_HOLEINFO_SIG&out=xml";	
 			URL aURL = new URL(url);
 			HttpURLConnection httpConnection = (HttpURLConnection) aURL.openConnection();
 			httpConnection.setRequestMethod("GET");
@@ -584,7 +589,7 @@ public class DgcrAPI {
 			
 			// Unlike the GET requests, this one uses https and sends all parameters, password
 			// included, in the POST body.
-			URL aURL = new URL("https://www.dgcoursereview.com/api/");
+			URL aURL = new URL(api("https://www.dgcoursereview.com/api/"));
 			Log.v(TAG, aURL.toString());
 
 			HttpURLConnection httpConnection = (HttpURLConnection) aURL.openConnection();

@@ -306,7 +306,7 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
                 runOnUiThread(new Runnable() {
                     public void run() {
                         courseListAdapter.notifyDataSetChanged();
-                        hintLabel.setText("Seach done. " + courses.size() + " courses found");
+                        hintLabel.setText("Search done. " + courses.size() + " courses found");
                         hintLabel.setTextColor(getResources().getColor(R.color.TextColor));
                         searchGPSButton.setEnabled(true);
                         searchButton.setEnabled(true);
