@@ -22,6 +22,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// The phone's contacts, for Import from contacts (stand-in, see stubs/).
+		Robolectric.setupContentProvider(fi.velrivio.stubs.ContactsProvider.class, "com.android.contacts");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

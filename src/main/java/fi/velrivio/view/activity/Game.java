@@ -298,11 +298,16 @@ public class Game extends BaseActivity {
 								for (CourseScore cs : theScores)
 									if (cs.getPlayerID() == p.getId()) {
 										DatabaseManager.getInstance(Game.this).deleteCourseScore(cs.getID());
+										theScores.remove(cs);
 										break;
 									}
 						
 						// The edited copy becomes the game's player list.
 						thePlayers = newPlayersList;
+						// The pages are built again, so that they show the new players.
+						int hole = scoreViewPager.getCurrentItem();
+						scoreViewPager.setAdapter(scorePagerAdapter);
+						scoreViewPager.setCurrentItem(hole);
 					}
 
 				}
@@ -313,9 +318,11 @@ public class Game extends BaseActivity {
 			// Toggles the stored flag and broadcasts gameSettingsChanged so listeners can redraw
 			// with the new setting.
 			Configuration.getInstance(this).saveUseOB(!Configuration.getInstance(this).getUseOB());
+			item.setChecked(Configuration.getInstance(this).getUseOB());
 			EventManager.sendMessage(EventManager.gameSettingsChanged);
 		} else if (item.getTitle().equals(getResources().getString(R.string.game_use_availability))) {
 			Configuration.getInstance(this).saveUseAvailability(!Configuration.getInstance(this).getUseAvailability());
+			item.setChecked(Configuration.getInstance(this).getUseAvailability());
 			EventManager.sendMessage(EventManager.gameSettingsChanged);
 		}
 		return true;

@@ -42,8 +42,15 @@ public class PlayerList extends BaseActivity implements EventManager.EventListen
 	private RelativeLayout mainContainer;
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventManager.removeEventListener(this);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		EventManager.addEventListener(this);
 		setContentView(R.layout.act_player_list);
 		mainContainer = (RelativeLayout) findViewById(R.id.PlayerListMainContainer);
 
