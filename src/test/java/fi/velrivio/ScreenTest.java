@@ -48,7 +48,7 @@ public abstract class ScreenTest extends AppTest {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** The list with this id, laid out so that its rows exist. */
+	/** The list with this id, after the pending layout has made its rows. */
 	protected static ListView list(Activity activity, int id) {
 		return list(activity.getWindow().getDecorView(), id);
 	}

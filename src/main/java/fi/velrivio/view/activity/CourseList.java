@@ -102,6 +102,7 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
 	@Override
 	public void onResume() {
 		super.onResume();
+		courseListAdapter.notifyDataSetChanged();
 	}
 	
 	@Override
