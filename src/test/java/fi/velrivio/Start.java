@@ -22,7 +22,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		System.setProperty("dgcr.api", com.dgcoursereview.DgcrServer.start().url()); // the DGCR stand-in (stubs/)
+		// The stand-ins of stubs/: the DGCR web API and the phone's contacts.
+		System.setProperty("dgcr.api", com.dgcoursereview.DgcrServer.start().url());
+		Robolectric.setupContentProvider(fi.velrivio.stubs.ContactsProvider.class, "com.android.contacts");
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
