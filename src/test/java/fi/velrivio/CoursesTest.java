@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class CoursesTest extends ScreenTest {
+public class CoursesTest extends AppTest {
 
 	@Test
 	public void newCourseStartsWith18HolesOfPar3AndKeepsHolesAndParsAtOneAtLeast() throws Exception {

@@ -66,26 +66,8 @@ public class DgcrTest extends AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static String text(Dialog dialog, int id) {
@@ -113,9 +95,9 @@ public class DgcrTest extends AppTest {
 	public void importCoursesFromDgcrByName() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.MainEditCoursesButton).performClick();
-		CourseList courseList = next(main, CourseList.class);
+		CourseList courseList = opened(main, CourseList.class);
 		courseList.findViewById(R.id.CourseListImportFromDGCR).performClick();
-		ImportCourseFromDGCR screen = next(courseList, ImportCourseFromDGCR.class);
+		ImportCourseFromDGCR screen = opened(courseList, ImportCourseFromDGCR.class);
 
 		Button search = (Button) screen.findViewById(R.id.ImportCourseFromDGCRSearchButton);
 		Button importButton = (Button) screen.findViewById(R.id.ImportCourseFromDGCRImportButton);
@@ -215,7 +197,7 @@ public class DgcrTest extends AppTest {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		shadowOf(location(main)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		main.findViewById(R.id.MainCourseFinderButton).performClick();
-		CourseFinder finder = next(main, CourseFinder.class);
+		CourseFinder finder = opened(main, CourseFinder.class);
 		assertEquals("Looking for nearby courses...", text(finder, R.id.CourseFinderInfoLabel));
 		fix(finder, 60.17, 24.94);
 		assertEquals("Search done. 3 courses nearby", text(finder, R.id.CourseFinderInfoLabel));
@@ -241,16 +223,10 @@ public class DgcrTest extends AppTest {
 		Intent maps = shadowOf(finder).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
 		assertEquals("http://maps.google.com/maps?daddr=60.200000,24.900000", maps.getDataString());
-		List<?> events = (List<?>) getField(EasyTracker.getInstance(finder), "sent");
+		List<?> events = (List<?>) field(EasyTracker.getInstance(finder), "sent");
 		assertEquals("directionsButton", ((Map<?, ?>) events.get(events.size() - 1)).get("label"));
 		first.findViewById(R.id.CourseFinderOpenMobileSiteButton).performClick();
 		assertEquals("http://www.dgcoursereview.com/mobile/course.php?id=101", shadowOf(finder).getNextStartedActivity().getDataString());
-	}
-
-	private static Object getField(Object object, String name) throws Exception {
-		java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(object);
 	}
 
 	/** Job 9 with network location off: the dialog; the search started on resume gets its fix once location is on. */
@@ -276,10 +252,10 @@ public class DgcrTest extends AppTest {
 		db().updateCourse(pineHill);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.MainEditCoursesButton).performClick();
-		CourseList courseList = next(main, CourseList.class);
+		CourseList courseList = opened(main, CourseList.class);
 		ListView courses = (ListView) courseList.findViewById(R.id.CourseList);
 		courses.performItemClick(row(courses, 0), 0, 0);
-		EditCourse edit = next(courseList, EditCourse.class);
+		EditCourse edit = opened(courseList, EditCourse.class);
 
 		Dialog warning = ShadowDialog.getLatestDialog();
 		assertEquals("Editing a DGCR course", shadowOf(warning).getTitle().toString());

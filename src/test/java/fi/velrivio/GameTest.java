@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class GameTest extends ScreenTest {
+public class GameTest extends AppTest {
 
 	/** The rows (one per player) of the hole the game shows. */
 	private static ListView rows(Game game) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class PlayersTest extends ScreenTest {
+public class PlayersTest extends AppTest {
 
 	private static String names(ListView list) {
 		StringBuilder s = new StringBuilder();

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-public class ResumeGameTest extends ScreenTest {
+public class ResumeGameTest extends AppTest {
 
 	private static String row(ListView list, int i) {
 		return text(list.getChildAt(i), R.id.ResultListCourseName) + ", " + text(list.getChildAt(i), R.id.ResultListTimePlayed) + ", "

@@ -37,31 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTest extends AppTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** Reads a private field of a chart stand-in (they keep what the app hands them and nothing else). */
-	private static Object field(Object of, String name) throws Exception {
-		for (Class<?> type = of.getClass(); type != null; type = type.getSuperclass()) {
-			try {
-				Field field = type.getDeclaredField(name);
-				field.setAccessible(true);
-				return field.get(of);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	/** The y values of each series of the line chart in this container. */
 	private static double[][] lineChart(View container) throws Exception {
 		List<?> series = (List<?>) field(field(((ViewGroup) container).getChildAt(0), "data"), "series");
