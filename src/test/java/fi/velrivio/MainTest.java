@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import fi.velrivio.model.Course;
 import fi.velrivio.model.CourseScore;
-import fi.velrivio.model.Player;
 import fi.velrivio.view.activity.*;
 
 import java.io.File;
@@ -20,13 +19,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTest extends AppTest {
 
 	private Main startMain() {
-		return Robolectric.buildActivity(Main.class).setup().get();
+		return start(Main.class);
 	}
 
 	private void tapMenu(Main main, String word) {
@@ -54,12 +52,15 @@ public class MainTest extends AppTest {
 		}
 	}
 
+	/** Stores one round of the player on a two-hole course, then taps Export. */
+	private void exportOneRound(String playerName) throws Exception {
+		round(course("Oak Park", 3, 4), player(playerName), "Tue Mar 05 14:07:09 GMT 2013", 2, 5);
+		tapMenu(startMain(), "Export");
+	}
+
 	@Test
 	public void exportWritesEveryPlayerCourseAndRound() throws Exception {
-		Player anna = player("Anna & Co");
-		Course course = course("Oak Park", 3, 4);
-		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 2, 5);
-		tapMenu(startMain(), "Export");
+		exportOneRound("Anna & Co");
 		assertEquals("Database exported", ShadowToast.getTextOfLatestToast());
 		String xml = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "VelriVio/exported_database.xml").toPath()),
 				StandardCharsets.UTF_8);
@@ -71,10 +72,7 @@ public class MainTest extends AppTest {
 
 	@Test
 	public void importRestoresTheExportOnceAndOnlyOnce() throws Exception {
-		Player anna = player("Anna");
-		Course course = course("Oak Park", 3, 4);
-		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 2, 5);
-		tapMenu(startMain(), "Export");
+		exportOneRound("Anna");
 
 		// A new, empty database imports the file.
 		getApplicationDatabase().delete();
