@@ -74,15 +74,17 @@ public class StatisticsTest extends AppTest {
 	@Test
 	public void statisticsForPlayerCourseAndHoles() throws Exception {
 		ScorecardTest.storeRounds();
-		// Anna's third round: 2, 4, 3 on Mar 07. Her first round (hole 3 not played) is left out of
-		// the course details, so the overall chart must plot Mar 06 (+2) and Mar 07 (-1).
+		// Anna's third and fourth rounds: 2, 4, 3 and 3, 4, 4 on Mar 07. Her first round (hole 3 not
+		// played) is left out of the course details, so the overall chart must plot Mar 06 (+2), then
+		// Mar 07 in played order (-1, +1).
 		round(db().getAllCourses().get(0), db().getAllPlayers().get(0), "Thu Mar 07 09:00:00 GMT 2013", 2, 4, 3);
+		round(db().getAllCourses().get(0), db().getAllPlayers().get(0), "Thu Mar 07 15:00:00 GMT 2013", 3, 4, 4);
 		StatisticsForPlayer player = openPlayer(0);
 		assertEquals("Player: Anna", text(player, R.id.StatisticsForPlayerName));
-		assertEquals("Games played: 3", text(player, R.id.StatisticsForPlayerCoursesPlayed));
+		assertEquals("Games played: 4", text(player, R.id.StatisticsForPlayerCoursesPlayed));
 		ListView courses = (ListView) player.findViewById(R.id.StatisticsForPlayerCoursesPlayedList);
 		View row = courses.getAdapter().getView(0, null, courses);
-		assertEquals("Oak Park, Times played: 3, Best score: -1, Average course score: +0.3",
+		assertEquals("Oak Park, Times played: 4, Best score: -1, Average course score: +0.5",
 				text(row, R.id.StatisticsForPlayerCourseDetailsCourseName) + ", " + text(row, R.id.StatisticsForPlayerCourseDetailsTimesPlayed) + ", "
 						+ text(row, R.id.StatisticsForPlayerCourseDetailsBestScore) + ", "
 						+ text(row, R.id.StatisticsForPlayerCourseDetailsAverageCourseScore));
@@ -95,9 +97,9 @@ public class StatisticsTest extends AppTest {
 						+ text(details, R.id.StatisticsCourseDetailsParLabel) + ", " + text(details, R.id.StatisticsCourseDetailsPlayerNameLabel) + ", "
 						+ text(details, R.id.StatisticsCourseDetailsBestScoreLabel));
 
-		// Overall: the par line, then the complete rounds in date order; y range padded by 7.
+		// Overall: the par line, then the complete rounds in played order; y range padded by 7.
 		View overall = details.findViewById(R.id.StatisticsCourseDetailsTabChartContainer);
-		assertArrayEquals(new double[][] {{0, 0}, {2, -1}}, lineChart(overall));
+		assertArrayEquals(new double[][] {{0, 0}, {2, -1, 1}}, lineChart(overall));
 		Object renderer = field(((ViewGroup) overall).getChildAt(0), "renderer");
 		assertEquals(-8.0, (Double) field(renderer, "yAxisMin"), 0);
 		assertEquals(9.0, (Double) field(renderer, "yAxisMax"), 0);
@@ -107,13 +109,13 @@ public class StatisticsTest extends AppTest {
 		View previous = details.findViewById(R.id.StatisticsHoleDetailsPreviousHoleButton);
 		View next = details.findViewById(R.id.StatisticsHoleDetailsNextHoleButton);
 		assertFalse(previous.isEnabled());
-		assertEquals("Hole 1, Par 3, Best score:  -1, Average:        -0.7, progress [-1.0, 0.0, -1.0], spread [0.0, 2.0, 1.0, 0.0, 0.0, 0.0]",
+		assertEquals("Hole 1, Par 3, Best score:  -1, Average:        -0.5, progress [-1.0, 0.0, -1.0, 0.0], spread [0.0, 2.0, 2.0, 0.0, 0.0, 0.0]",
 				holeDetails(details));
 		next.performClick();
-		assertEquals("Hole 2, Par 4, Best score:   0, Average:       +1.0, progress [1.0, 2.0, 0.0], spread [0.0, 0.0, 1.0, 1.0, 1.0, 0.0]",
+		assertEquals("Hole 2, Par 4, Best score:   0, Average:       +0.8, progress [1.0, 2.0, 0.0, 0.0], spread [0.0, 0.0, 2.0, 1.0, 1.0, 0.0]",
 				holeDetails(details));
 		next.performClick();
-		assertEquals("Hole 3, Par 3, Best score:   0, Average:         0.0, progress [0.0, 0.0], spread [0.0, 0.0, 2.0, 0.0, 0.0, 0.0]",
+		assertEquals("Hole 3, Par 3, Best score:   0, Average:       +0.3, progress [0.0, 0.0, 1.0], spread [0.0, 0.0, 2.0, 1.0, 0.0, 0.0]",
 				holeDetails(details));
 		assertFalse(next.isEnabled());
 		assertTrue(previous.isEnabled());

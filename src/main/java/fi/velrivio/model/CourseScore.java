@@ -43,18 +43,14 @@ public class CourseScore implements Serializable,Comparable<CourseScore>{
 	}
 
 	/**
-	 * Compares by calendar day only and never returns 0. Two rounds on the same day give -1 in
-	 * either direction.
+	 * Compares by calendar day only. Two rounds on the same day compare as 0, so a stable sort
+	 * keeps them in their stored order.
 	 */
 	@Override
 	public int compareTo(CourseScore another) {
 		Date ownDate = new Date(Tools.getChartYear(timeEnter), Tools.getChartMonth(timeEnter), Tools.getChartDay(timeEnter));
 		Date otherDate = new Date(Tools.getChartYear(another.timeEnter), Tools.getChartMonth(another.timeEnter), Tools.getChartDay(another.timeEnter));
-		if(ownDate.after(otherDate)){
-			return 1;
-		}else{
-			return -1;
-		}
+		return ownDate.compareTo(otherDate);
 	}
 
 	public void setObForHole(int hole, boolean OB){
