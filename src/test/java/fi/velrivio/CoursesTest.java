@@ -53,6 +53,31 @@ public class CoursesTest extends AppTest {
 	}
 
 	@Test
+	public void newCourseKeepsItsTypedNameAndIsInsertedAfterRotation() throws Exception {
+		Main main = start(Main.class);
+		tap(main, R.id.MainEditCoursesButton);
+		CourseList courses = opened(main, CourseList.class);
+		tap(courses, R.id.NewCourseButton);
+		ActivityController<EditCourse> controller = Robolectric.buildActivity(EditCourse.class, shadowOf(courses).getNextStartedActivity()).setup();
+		EditCourse edit = controller.get();
+		((EditText) edit.findViewById(R.id.EditCourseNameEditText)).setText("Pine");
+		tap(edit, R.id.EditCourseNumHolesMinusButton);
+		View hole = list(edit, R.id.EditCourseHoleDetails).getChildAt(0);
+		((EditText) hole.findViewById(R.id.HolePar)).setText("");
+		hole.findViewById(R.id.PlusOneButton).performClick();
+		hole.findViewById(R.id.MinusOneButton).performClick();
+		edit = controller.recreate().get();
+		idle();
+		assertEquals("Pine", text(edit, R.id.EditCourseNameEditText));
+		assertEquals("17", text(edit, R.id.EditCourseNumHoles));
+		tap(edit, R.id.EditCourseSaveButton);
+		flush();
+		assertEquals(1, db().getAllCourses().size());
+		assertEquals("Pine", db().getAllCourses().get(0).getName());
+		assertEquals(3, db().getAllCourses().get(0).getHole(0).getPar());
+	}
+
+	@Test
 	public void coursesAreListedEditedAndDeletedWithTheirRounds() throws Exception {
 		Course elm = new Course("Elm");
 		elm.setNumberOfHoles(18);

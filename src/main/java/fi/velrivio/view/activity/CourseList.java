@@ -120,7 +120,7 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
 				menu.add(0, 1, 1, "Visit courses mobile site");
 			}
 			
-			Log.v("CourseList", "Latitude: " + courses.get(info.position).getLatitude() + " Longitude: " + courses.get(info.position).getLatitude());
+			Log.v("CourseList", "Latitude: " + courses.get(info.position).getLatitude() + " Longitude: " + courses.get(info.position).getLongitude());
 		}
 	}
 	

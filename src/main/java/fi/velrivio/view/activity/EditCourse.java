@@ -46,13 +46,14 @@ public class EditCourse extends BaseActivity
 	private Button     numHolesMinusButton     = null;
 	
 	/**
-	 * True when a course was passed in or restored. The save button then updates instead of
-	 * inserting.
+	 * True when a course was passed in for editing (the "edit" extra, which a recreated screen
+	 * keeps). The save button then updates instead of inserting.
 	 */
 	private boolean    editMode                = false;
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The flag tells onCreate to restore this serialized course, including unsaved edits,
 		// instead of rereading currentCourse.
 		outState.putBoolean("resumeSavedState", true);
@@ -91,7 +92,7 @@ public class EditCourse extends BaseActivity
 		
 		if (course != null) {
 			nameText.setText(course.getName());
-			editMode = true;
+			editMode = (bundle != null && bundle.getBoolean("edit") == true);
 		}
 		else {
 			course = new Course();
@@ -231,9 +232,14 @@ public class EditCourse extends BaseActivity
 				public void onClick(View view) {
 			    	View parent = (View) view.getParent();
 			    	EditText parText = (EditText) parent.findViewById(R.id.HolePar);
-			    	// The field must hold an integer, or parseInt throws. A par typed by hand is
-			    	// stored only when plus or minus is pressed.
-			    	int par = Integer.parseInt(parText.getText().toString());
+			    	// A field that holds no integer (e.g. cleared) leaves the par as it is. A par
+			    	// typed by hand is stored only when plus or minus is pressed.
+			    	int par;
+			    	try {
+			    		par = Integer.parseInt(parText.getText().toString());
+			    	} catch (NumberFormatException e) {
+			    		return;
+			    	}
 			    	par++;
 			    	parText.setText("" + par);
 			    	course.getHole(position).setPar(par);
@@ -245,7 +251,12 @@ public class EditCourse extends BaseActivity
 				public void onClick(View view) {
 			    	View parent = (View) view.getParent();
 			    	EditText parText = (EditText) parent.findViewById(R.id.HolePar);
-			    	int par = Integer.parseInt(parText.getText().toString());
+			    	int par;
+			    	try {
+			    		par = Integer.parseInt(parText.getText().toString());
+			    	} catch (NumberFormatException e) {
+			    		return;
+			    	}
 			    	// The minus button never takes par below 1.
 			    	if (par != 1) {
 				    	par--;

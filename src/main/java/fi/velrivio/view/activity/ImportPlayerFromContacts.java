@@ -43,6 +43,7 @@ public class ImportPlayerFromContacts extends BaseActivity {
     
     @Override
     public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
         // Only the selections are saved. The names are read again from contacts on each onCreate.
         savedState.putBoolean("resumeSavedState", true);
         savedState.putSerializable("selectedNames", (Serializable)selectedNames);
@@ -92,6 +93,7 @@ public class ImportPlayerFromContacts extends BaseActivity {
             hintLabel.setText("Your contact list is empty :/");
             importButton.setEnabled(false);
         }
+        cursor.close();
         
         // Sort the player list
         Collections.sort(playerNames, String.CASE_INSENSITIVE_ORDER);
@@ -110,7 +112,7 @@ public class ImportPlayerFromContacts extends BaseActivity {
                 // Save only names that are not already in the database
                 int numPlayersImported = 0;
                 // The comparison is exact and case-sensitive, so "bob" is saved even if "Bob"
-                // exists.
+                // exists. Each saved name joins playerList, so a name selected twice is saved once.
                 for(String playerName : selectedNames) {
                     boolean saveToDb = true;
                     for(Player player : playerList) {
@@ -121,7 +123,9 @@ public class ImportPlayerFromContacts extends BaseActivity {
                     }
                     if(saveToDb) {
                         numPlayersImported++;
-                        DatabaseManager.getInstance(ImportPlayerFromContacts.this).savePlayer(new Player(playerName));
+                        Player player = new Player(playerName);
+                        playerList.add(player);
+                        DatabaseManager.getInstance(ImportPlayerFromContacts.this).savePlayer(player);
                     }
                 }
                 
