@@ -38,6 +38,7 @@ public class EditCourse extends Activity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// onCreate reads these back, so a recreated activity keeps its unsaved edits instead of
 		// reloading CourseList.currentCourse.
 		outState.putBoolean("resumeSavedState", true);
@@ -63,10 +64,11 @@ public class EditCourse extends Activity {
 		if(savedInstanceState != null && savedInstanceState.getBoolean("resumeSavedState", false)) {
 			course = (Course) savedInstanceState.getSerializable("course");
 		}
-		// A non-null course from either source puts the screen in edit mode.
+		// Only a course from CourseList puts the screen in edit mode; a recreated screen keeps its
+		// extras.
 		if(course != null) {
 			((EditText) findViewById(R.id.CourseName)).setText(course.getName());
-			editMode = true;
+			editMode = (extras != null && extras.getBoolean("edit"));
 		} else {
 			course = new Course();
 			// New courses start with 18 holes.
@@ -157,7 +159,12 @@ public class EditCourse extends Activity {
 							@Override
 							public void onClick(View v) {
 								String parString =  customNumHolesLabel.getText().toString();
-								Integer par = Integer.parseInt(parString);	
+								Integer par;
+								try {
+									par = Integer.parseInt(parString);
+								} catch(NumberFormatException e) {
+									return;
+								}
 								// Plus and minus only change the field. The course changes only
 								// when this dialog's Save is pressed.
 								par++;
@@ -169,7 +176,12 @@ public class EditCourse extends Activity {
 							@Override
 							public void onClick(View v) {
 								Log.d("Custom holes dialog", "Num holes: " + customNumHolesLabel.getText().toString());
-								Integer par = Integer.parseInt(customNumHolesLabel.getText().toString());
+								Integer par;
+								try {
+									par = Integer.parseInt(customNumHolesLabel.getText().toString());
+								} catch(NumberFormatException e) {
+									return;
+								}
 								// The custom count never goes below 1. Plus has no upper bound.
 								if(par == 1) return;
 								par--;
@@ -181,7 +193,13 @@ public class EditCourse extends Activity {
 							
 							@Override
 							public void onClick(View v) {
-								Integer holes = Integer.parseInt(customNumHolesLabel.getText().toString());
+								// A field that holds no number keeps the dialog open.
+								Integer holes;
+								try {
+									holes = Integer.parseInt(customNumHolesLabel.getText().toString());
+								} catch(NumberFormatException e) {
+									return;
+								}
 								course.setNumberOfHoles(holes);
 								refreshHoleDetailsList();
 								customHolesDialog.dismiss();
@@ -256,7 +274,12 @@ public class EditCourse extends Activity {
 					// Searching from the button's parent hits this row's field, not the last one
 					// inflated.
 					EditText parText = (EditText) ((View)v.getParent()).findViewById(R.id.HolePar);
-					Integer par = Integer.parseInt(parText.getText().toString());
+					Integer par;
+					try {
+						par = Integer.parseInt(parText.getText().toString());
+					} catch(NumberFormatException e) {
+						return;
+					}
 					par++;
 					parText.setText("" + par);
 					course.getHole(position).setPar(par);
@@ -267,7 +290,12 @@ public class EditCourse extends Activity {
 				@Override
 				public void onClick(View v) {
 					EditText parText = (EditText) ((View)v.getParent()).findViewById(R.id.HolePar);
-					Integer par = Integer.parseInt(parText.getText().toString());
+					Integer par;
+					try {
+						par = Integer.parseInt(parText.getText().toString());
+					} catch(NumberFormatException e) {
+						return;
+					}
 					// Par never goes below 1.
 					if(par == 1) return;
 					par--;

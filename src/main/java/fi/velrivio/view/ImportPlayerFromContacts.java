@@ -48,6 +48,7 @@ public class ImportPlayerFromContacts extends Activity
 	
 	public void onSaveInstanceState(Bundle state)
 	{
+		super.onSaveInstanceState(state);
 		state.putBoolean("resumeSavedState", true);
 		state.putSerializable("selectedNames", (Serializable) selectedNames);	
 	}
@@ -93,6 +94,7 @@ public class ImportPlayerFromContacts extends Activity
 			hintLabel.setText("Your contact list is empty :/");
 			importButton.setEnabled(false);
 		}
+		cur.close();
 		
 		Collections.sort(playerNames, String.CASE_INSENSITIVE_ORDER);
 		contactList.setAdapter(new PlayerCheckboxListAdapter());	
@@ -101,8 +103,9 @@ public class ImportPlayerFromContacts extends Activity
 		{            
             public void onClick(View v) 
             {
-            	// Players are loaded once before the loop. Matching is exact and case-sensitive,
-            	// so "anna" is imported even if "Anna" exists.
+            	// Players are loaded once before the loop and each saved name joins them, so a name
+            	// selected twice is saved once. Matching is exact and case-sensitive, so "anna" is
+            	// imported even if "Anna" exists.
             	List<Player> players = DatabaseManager.getInstance(ImportPlayerFromContacts.this).getAllPlayers();
             	int numPlayersImported = 0;
             	boolean isNew;
@@ -121,7 +124,9 @@ public class ImportPlayerFromContacts extends Activity
             		if (isNew)
             		{
             			numPlayersImported++;
-                		DatabaseManager.getInstance(ImportPlayerFromContacts.this).savePlayer(new Player(name));
+            			Player player = new Player(name);
+            			players.add(player);
+                		DatabaseManager.getInstance(ImportPlayerFromContacts.this).savePlayer(player);
             		}                		                    		
             	}
             	// A toast appears only when something was saved, but the screen closes either way.

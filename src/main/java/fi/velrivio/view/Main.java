@@ -93,7 +93,7 @@ public class Main extends Activity
     	super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
                         
-        // Static handle to the most recently created Main.
+        // Static handle to the most recently created Main, cleared when it is destroyed.
         Main.instance = this;
         
        	if (dbManager == null)
@@ -222,7 +222,7 @@ public class Main extends Activity
     }
             
     /**
-     * These lifecycle overrides only delegate to the superclass.
+     * These lifecycle overrides only delegate to the superclass; onDestroy also clears instance.
      */
     public void onResume()
     {
@@ -237,6 +237,10 @@ public class Main extends Activity
     public void onDestroy()
     {
     	super.onDestroy();    	
+    	if (Main.instance == this)
+    	{
+    		Main.instance = null;
+    	}
     }
     
     public void onStart()

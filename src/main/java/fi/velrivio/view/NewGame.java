@@ -60,6 +60,7 @@ public class NewGame extends Activity
 	 */
 	public void onSaveInstanceState(Bundle state)
 	{
+		super.onSaveInstanceState(state);
 		state.putBoolean("resumeSavedState", true);
 		state.putSerializable("courses", (Serializable) courses);	
 		state.putSerializable("players", (Serializable) players);
@@ -109,6 +110,8 @@ public class NewGame extends Activity
 			if(courses.size() == 0)
 			{
 				courseSpinnerView.setVisibility(View.INVISIBLE);
+				// A course left from an earlier game must not be started.
+				theCourse = null;
 				noCoursesLabel.setText("No courses found. You need to set courses first");
 				startGameButton.setEnabled(false);				
 			}
@@ -200,9 +203,9 @@ public class NewGame extends Activity
             }
         });
 		
-		// Start stays disabled until a checkbox change finds a course and at least one player,
-		// even if a restored selection already meets that.
-		startGameButton.setEnabled(false);			
+		// Start is enabled only with a course and at least one player, as in the checkbox listener;
+		// a restored selection may already meet that.
+		startGameButton.setEnabled(theCourse != null && thePlayers.size() > 0);			
     }
     
     private class PlayerCheckboxListAdapter extends BaseAdapter
