@@ -51,8 +51,13 @@ public class DatabaseExportImport {
 		IXMLReader reader = new StdXMLReader(inputStream);
 		parser.setReader(reader);
 
-		// Parse the XML.
-		XMLElement xml = (XMLElement) parser.parse();
+		// Parse the XML. The stream is closed once the parse is done, also when it throws.
+		XMLElement xml;
+		try {
+			xml = (XMLElement) parser.parse();
+		} finally {
+			inputStream.close();
+		}
 		
 		// Only "player", "course" and "course_score" children of the root are read; other tags are
 		// skipped.
@@ -122,17 +127,11 @@ public class DatabaseExportImport {
 					holeObj.setBasketX(Double.parseDouble(xmlHole.getAttribute("basket_x", "-1")));
 					holeObj.setBasketY(Double.parseDouble(xmlHole.getAttribute("basket_y", "-1")));
 					holeObj.setBasketZ(Double.parseDouble(xmlHole.getAttribute("basket_z", "-1")));
-					// Tee and basket count as set only when all six coordinates are nonzero. A
-					// missing coordinate defaults to -1, which counts as nonzero.
-					if(holeObj.getTeeX() != 0 && holeObj.getTeeY() != 0 && holeObj.getTeeZ() != 0 &&
-							holeObj.getBasketX() != 0 && holeObj.getBasketY() != 0 && holeObj.getBasketZ() != 0) {
-						holeObj.setTeeSet(true);
-						holeObj.setBasketSet(true);
-					}
-					else {
-						holeObj.setTeeSet(false);
-						holeObj.setBasketSet(false);
-					}
+					// Tee and basket each count as set when their longitude and latitude are nonzero;
+					// the altitude may be 0. A missing coordinate defaults to -1, which counts as
+					// nonzero.
+					holeObj.setTeeSet(holeObj.getTeeX() != 0 && holeObj.getTeeY() != 0);
+					holeObj.setBasketSet(holeObj.getBasketX() != 0 && holeObj.getBasketY() != 0);
 					holes.add(holeObj);
 				}
 				course.setHoles(holes);
@@ -150,7 +149,8 @@ public class DatabaseExportImport {
 
 				// Hole scores
 				List<HoleScore> holeScores = new ArrayList<HoleScore>();
-				// Hole scores keep the order of the child elements; only their score is read.
+				// Hole scores keep the order of the child elements; their score, OB and availability
+				// are read.
 				Enumeration xmlHoleScores = xmlChild.enumerateChildren();
 				while(xmlHoleScores.hasMoreElements()) {
 
@@ -158,6 +158,8 @@ public class DatabaseExportImport {
 
 					HoleScore score = new HoleScore();
 					score.setScore(Integer.parseInt(xmlHoleScore.getAttribute("score", "-1")));
+					score.setOb(Boolean.parseBoolean(xmlHoleScore.getAttribute("ob", "false")));
+					score.setAvailable(Boolean.parseBoolean(xmlHoleScore.getAttribute("available", "true")));
 
 					holeScores.add(score);
 				}
@@ -251,7 +253,6 @@ public class DatabaseExportImport {
 		Log.d("", "DATABASE IMPORT. NUM PLAYERS: " + players.size());
 		Log.d("", "DATABASE IMPORT. NUM COURSES: " + courses.size());
 		Log.d("", "DATABASE IMPORT. NUM COURSE SCORES: " + course_scores.size());
-		inputStream.close();
 	}
 
 	/**
@@ -289,8 +290,6 @@ public class DatabaseExportImport {
 
 		try {
 
-			serializer.setOutput(writer);
-			serializer.startDocument("UTF-8", true);
 			serializer.startTag("", DATABASE);
 
 			/* SAVE PLAYERS */
@@ -358,6 +357,8 @@ public class DatabaseExportImport {
 				for(HoleScore hs : holeScores) {
 					serializer.startTag("", HOLE_SCORE);
 					serializer.attribute("", "score", "" + hs.getScore());
+					serializer.attribute("", "ob", "" + hs.getOb());
+					serializer.attribute("", "available", "" + hs.isAvailable());
 					serializer.endTag("", HOLE_SCORE);
 				}
 				serializer.endTag("", COURSE_SCORE);
@@ -367,9 +368,12 @@ public class DatabaseExportImport {
 			serializer.endDocument();
 
 		} catch (Exception e) {
+			writer.close();
+			throw e;
 		}
 
-		// Reached even when serialization throws, because the catch above ignores the error.
+		// Reached only when serialization succeeds; the catch above closes the file and passes the
+		// error on to the caller.
 		writer.flush();
 		writer.close();
 	}

@@ -54,10 +54,10 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 	}
 
 	/**
-	 * Reads only database_5.xml. Saving starts after the whole file is parsed, so any parse or I/O
-	 * error is swallowed and nothing is saved.
+	 * Reads only database_5.xml. Saving starts after the whole file is parsed, so a parse or I/O
+	 * error saves nothing. Any error is passed on to the caller.
 	 */
-	public static void importDatabase(Context context, DatabaseManager dbManager) {
+	public static void importDatabase(Context context, DatabaseManager dbManager) throws Exception {
 
 		try {
 
@@ -69,7 +69,12 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 			IXMLReader reader = new StdXMLReader(fIn);
 			parser.setReader(reader);
 
-			XMLElement xml = (XMLElement) parser.parse();
+			XMLElement xml;
+			try {
+				xml = (XMLElement) parser.parse();
+			} finally {
+				fIn.close();
+			}
 			Enumeration enu = xml.enumerateChildren();
 
 			List<Player> players = new ArrayList<Player>();
@@ -113,15 +118,10 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 						h.setBasketX(Double.parseDouble(holeElement.getAttribute("basket_x", "-1")));
 						h.setBasketY(Double.parseDouble(holeElement.getAttribute("basket_y", "-1")));
 						h.setBasketZ(Double.parseDouble(holeElement.getAttribute("basket_z", "-1")));
-						// A zero in any of the six coordinates marks both tee and basket unset. A
-						// missing attribute yields -1, not 0, so it counts as set.
-						if (h.getTeeX() == 0 || h.getTeeY() == 0 || h.getTeeZ() == 0 || h.getBasketX() == 0 || h.getBasketY() == 0 || h.getBasketZ() == 0) {
-							h.setTeeSet(false);
-							h.setBasketSet(false);
-						} else {
-							h.setTeeSet(true);
-							h.setBasketSet(true);
-						}
+						// A zero longitude or latitude marks the tee, or the basket, unset; the
+						// altitude may be 0. A missing attribute yields -1, not 0, so it counts as set.
+						h.setTeeSet(h.getTeeX() != 0 && h.getTeeY() != 0);
+						h.setBasketSet(h.getBasketX() != 0 && h.getBasketY() != 0);
 						holes.add(h);
 					}
 					c.setHoles(holes);
@@ -199,14 +199,14 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 			}
 
 		} catch (Exception e) {
-
+			throw e;
 		}
 	}
 
 	/**
 	 * Writes a new file each time and never overwrites an existing export.
 	 */
-	public void exportDatabase() {
+	public void exportDatabase() throws Exception {
 		
 		try {
 
@@ -241,6 +241,7 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 			serializer.startDocument("UTF-8", true);
 
 			String nameSpace = "";
+			String DATABASE = "database";
 			String COURSE_SCORE = "course_score";
 			String HOLE = "hole";
 			String HOLE_SCORE = "hole_score";
@@ -249,8 +250,7 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 			String SHOT = "shot";
 
 			try {
-				serializer.setOutput(out);
-				serializer.startDocument("UTF-8", true);
+				serializer.startTag(nameSpace, DATABASE);
 				List<Player> players = dbManager.getAllPlayers();
 				// Players come first, then courses, then scores, which is the order import needs
 				// to link scores.
@@ -318,19 +318,22 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 					serializer.endTag(nameSpace, COURSE_SCORE);
 				}
 
+				serializer.endTag(nameSpace, DATABASE);
 				serializer.endDocument();
 
 			} catch (Exception e) {
-
+				out.close();
+				throw e;
 			}
 
-			// Runs even when serializing failed, so a partial file can remain.
+			// Runs only when serializing succeeded; the catch above closes the file and passes
+			// the error on.
 			out.flush();
 			out.close();
 			fileWriter.flush();
 			fileWriter.close();
 		} catch (Exception e) {
-
+			throw e;
 		}
 
 	}
