@@ -275,6 +275,7 @@ public class DatabaseManager {
         SQLiteStatement stmt = this.getDb().compileStatement(DELETE_SHOT_BY_HOLE_SCORE_ID);
         stmt.bindLong(1, holeScore.getID());
         stmt.execute();
+        stmt.close();
     }
 
     /**
@@ -374,7 +375,7 @@ public class DatabaseManager {
      * Deletes a single course score from db and buffer
      * @param ID
      */
-    public void deleteCourseScore(final long ID) {
+    public synchronized void deleteCourseScore(final long ID) {
         // If no buffered score has this id, the buffer is left unchanged, but the database delete
         // is still queued.
         CourseScore toBeDeleted = null;
@@ -462,7 +463,7 @@ public class DatabaseManager {
         });
     }
 
-    public List<CourseScore> getAllCourseScoresForPlayerOnCourse(Player player, Course course) {
+    public synchronized List<CourseScore> getAllCourseScoresForPlayerOnCourse(Player player, Course course) {
         List<CourseScore> theScores = new ArrayList<CourseScore>();
 
         // The buffer is null only until the constructor has loaded it. Until then, this reads from
@@ -732,7 +733,7 @@ public class DatabaseManager {
 
     }
 
-    public void updateCourse(final Course course) {
+    public synchronized void updateCourse(final Course course) {
         // We need to update also from buffer if it was in use.
         for (CourseScore courseScore : courseScoreList) {
             // The buffer is repointed to the passed Course at once, on the caller's thread, before
