@@ -30,16 +30,19 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import fi.velrivio.controller.DgcrAPI;
 import fi.velrivio.model.Course;
+import fi.velrivio.model.CourseScore;
 import fi.velrivio.model.Hole;
 import fi.velrivio.view.activity.*;
 import fi.velrivio.view.dialog.DGCRDialog;
 
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,9 +64,19 @@ public class DgcrTest extends AppTest {
 		}
 		System.setProperty("dgcr.api", server.url());
 		server.rounds.clear();
-		// AsyncTasks run their background part at once on the calling thread; idle() then runs
-		// what they post back.
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// AsyncTasks run their background part at once on a thread of its own, as on a device;
+		// idle() then runs what they post back.
+		ShadowPausedAsyncTask.overrideExecutor(DgcrTest::inBackground);
+	}
+
+	private static void inBackground(Runnable task) {
+		Thread thread = new Thread(task);
+		thread.start();
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static View row(ListView list, int i) {
@@ -80,6 +93,14 @@ public class DgcrTest extends AppTest {
 
 	private static LocationManager location(Activity activity) {
 		return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Idles the main looper until the background work has shown its result, 5 seconds at most. */
+	private static void await(BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	private static void fix(Activity activity, double lat, double lon) {
@@ -105,9 +126,11 @@ public class DgcrTest extends AppTest {
 		((EditText) screen.findViewById(R.id.ImportCourseFromDGCRSearchText)).setText("oak");
 		assertTrue(search.isEnabled());
 		search.performClick();
+		ListView list = (ListView) screen.findViewById(R.id.ImportCourseFromDGCRCourseList);
+		// The found courses reach the adapter on the UI thread, together with its notification.
+		assertEquals(0, list.getAdapter().getCount());
 		idle();
 		assertEquals("Search done. 2 courses found", text(screen, R.id.ImportCourseFromDGCRHintLabel));
-		ListView list = (ListView) screen.findViewById(R.id.ImportCourseFromDGCRCourseList);
 		View oakPark = row(list, 0);
 		assertEquals("Oak Park DGC, 4 holes", text(oakPark, R.id.DGCRlistItemDescription));
 		assertEquals("12 reviews", text(oakPark, R.id.DGCRlistItemReviewCount));
@@ -129,6 +152,9 @@ public class DgcrTest extends AppTest {
 		oakPark.performClick();
 		row(list, 1).performClick();
 		importButton.performClick();
+		// The hole info is fetched off the UI thread.
+		assertFalse(screen.isFinishing());
+		await(screen::isFinishing);
 		flush();
 		assertEquals("2 courses imported", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
@@ -240,6 +266,28 @@ public class DgcrTest extends AppTest {
 		assertEquals("Search done. 3 courses nearby", text(finder, R.id.CourseFinderInfoLabel));
 	}
 
+	/** Job 9: the found courses reach the list on the UI thread; a failed search says so. */
+	@Test
+	public void courseFinderHandsResultsToTheUiThreadAndShowsAFailedSearch() {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		shadowOf(location(start(Main.class))).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		CourseFinder finder = start(CourseFinder.class);
+		fix(finder, 60.17, 24.94);
+		inBackground(tasks.remove(0));
+		ListView list = (ListView) finder.findViewById(R.id.CourseFinderCourseList);
+		assertEquals(0, list.getAdapter().getCount());
+		idle();
+		assertEquals(3, list.getAdapter().getCount());
+
+		System.setProperty("dgcr.api", "http://127.0.0.1:1/api/");
+		CourseFinder failing = start(CourseFinder.class);
+		fix(failing, 60.17, 24.94);
+		inBackground(tasks.remove(0));
+		idle();
+		assertEquals("Error searching courses", text(failing, R.id.CourseFinderInfoLabel));
+	}
+
 	/** Job 7: Edit courses -> a DGCR course: warning, rating disc, reviews, refresh stores the chosen tee set. */
 	@Test
 	public void editDgcrCourseRefreshesCourseInfo() throws Exception {
@@ -304,6 +352,9 @@ public class DgcrTest extends AppTest {
 		ListView players = (ListView) dialog.findViewById(R.id.DiaSendScoreToDGCRPlayerList);
 		row(players, 1).performClick();
 		send.performClick();
+		// The round is posted off the UI thread.
+		assertTrue(dialog.isShowing());
+		await(() -> !dialog.isShowing());
 
 		assertEquals("Score sent successfully", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
@@ -334,12 +385,14 @@ public class DgcrTest extends AppTest {
 		((EditText) dialog.findViewById(R.id.DiaSendScoreToDGCRPasswordText)).setText("wrong");
 		((CheckBox) dialog.findViewById(R.id.DiaSendScoreToDGCRStoreCredentialsCheckbox)).setChecked(true);
 		dialog.findViewById(R.id.DiaSendScoreToDGCRSendButton).performClick();
+		await(() -> error.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertTrue(dialog.isShowing());
 		assertTrue(server.rounds.isEmpty());
 
 		((EditText) dialog.findViewById(R.id.DiaSendScoreToDGCRPasswordText)).setText("disc1234");
 		dialog.findViewById(R.id.DiaSendScoreToDGCRSendButton).performClick();
+		await(() -> !dialog.isShowing());
 		assertFalse(dialog.isShowing());
 
 		Dialog next = openSendDialog(scoreboard);
@@ -347,6 +400,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("disc1234", text(next, R.id.DiaSendScoreToDGCRPasswordText));
 		assertTrue(((CheckBox) next.findViewById(R.id.DiaSendScoreToDGCRStoreCredentialsCheckbox)).isChecked());
 		next.findViewById(R.id.DiaSendScoreToDGCRSendButton).performClick();
+		await(() -> !next.isShowing());
 		assertEquals(2, server.rounds.size());
 		assertEquals("2", server.rounds.get(1).get("tee"));
 	}
@@ -366,6 +420,33 @@ public class DgcrTest extends AppTest {
 		assertEquals(R.drawable.discs_3_5, drawableId(((ImageView) dialog.findViewById(R.id.DGCRDialogDiscImage)).getDrawable()));
 		dialog.findViewById(R.id.DGCRDialogOpenMobileUrlButton).performClick();
 		assertEquals("http://www.dgcoursereview.com/mobile/course.php?id=101", shadowOf(main).getNextStartedActivity().getDataString());
+
+		// A course not rated yet: the dialog opens with no disc.
+		course.setRating("undefined");
+		assertNull(((ImageView) new DGCRDialog(main, course).findViewById(R.id.DGCRDialogDiscImage)).getDrawable());
+	}
+
+	/** Job 16's form: a username with a letter outside ASCII reaches the server as typed. */
+	@Test
+	public void sendScoreEncodesTheForm() throws Exception {
+		Course course = course("Oak Park DGC", 3, 3, 4, 3);
+		course.setRemoteID(101);
+		CourseScore score = round(course, player("Anna"), "Tue Mar 05 14:07:09 GMT 2013", 3, 4, 5, 3);
+		List<String> bodies = new ArrayList<String>();
+		HttpServer canned = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		canned.createContext("/", exchange -> {
+			bodies.add(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		canned.start();
+		try {
+			System.setProperty("dgcr.api", "http://127.0.0.1:" + canned.getAddress().getPort() + "/");
+			assertTrue(DgcrAPI.sendScore(score, "V\u00e4in\u00f6", fi.velrivio.misc.Tools.md5("disc1234")));
+			assertEquals("V\u00e4in\u00f6", URLDecoder.decode(bodies.get(0).replaceAll("(?s).*&username=([^&]*)&.*", "$1"), "UTF-8"));
+		} finally {
+			canned.stop(0);
+		}
 	}
 
 	/** DgcrAPI's parsing: courses without an id or holes are dropped; the tee set is the first coloured one with lengths, else the first coloured one. */

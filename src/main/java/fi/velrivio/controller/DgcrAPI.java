@@ -15,6 +15,7 @@ import fi.velrivio.model.CourseScore;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -160,8 +161,8 @@ public class DgcrAPI {
 	 */
 	public static List<Course> searchCourses(String keywords) throws Exception {
     	List<Course> courses = new ArrayList<Course>();
-    	// Only spaces are escaped; every other character in keywords goes into the URL unchanged.
-    	keywords =  keywords.replace(" ", "%20");
+    	// keywords are URL-encoded as UTF-8, so reserved characters stay part of the name.
+    	keywords =  URLEncoder.encode(keywords, "UTF-8");
     	final String url = api("http://www.dgcoursereview.com/api/") + "?key=YOUR_DGCR_API_KEY&mode=findname&name=" + keywords + "&sig=YOUR_DGCR_FINDNAME_SIG&out=xml" ;
         URL aURL = new URL(url);
         
@@ -550,9 +551,9 @@ public class DgcrAPI {
 			StringBuilder sb2 = new StringBuilder();			
 			sb.append("key=YOUR_DGCR_API_KEY&mode=addround&sig=YOUR_DGCR_ADDROUND_SIG");
 			sb.append("&username=");
-			sb.append(username);
+			sb.append(URLEncoder.encode(username, "UTF-8"));
 			sb.append("&password=");
-			sb.append(password);
+			sb.append(URLEncoder.encode(password, "UTF-8"));
 			sb.append("&id=");
 			sb.append(courseScore.getCourse().getRemoteID());
 			sb.append("&holes=");

@@ -62,6 +62,13 @@ public class CourseFinder extends BaseActivity implements LocationListener {
     }
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A location request still waiting for its fix ends with the screen.
+		locationManager.removeUpdates(this);
+	}
+	
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_course_finder);
@@ -116,30 +123,38 @@ public class CourseFinder extends BaseActivity implements LocationListener {
 		protected Long doInBackground(List<Course>... data) {
 			
 			try {
-				// Replaces the courses field with a new list. Both adapter methods read the field,
-				// not the list given to the ArrayAdapter constructor, so the new results are shown
-				// after notifyDataSetChanged.
-				courses = DgcrAPI.searchCoursesByGeopoint("" + location.getLatitude(), "" + location.getLongitude());
+				// The new list replaces the courses field on the UI thread. Both adapter methods read
+				// the field, not the list given to the ArrayAdapter constructor, so the new results
+				// are shown after notifyDataSetChanged.
+				final List<Course> foundCourses = DgcrAPI.searchCoursesByGeopoint("" + location.getLatitude(), "" + location.getLongitude());
 				// Runs off the UI thread, so the label is set through runOnUiThread.
-				setInfoLabelText("Search done. " + courses.size() + " courses nearby");
+				setInfoLabelText("Search done. " + foundCourses.size() + " courses nearby");
 				
 				// Sorts by distance from the stored fix, nearest first.
-				Collections.sort(courses, new Comparator<Course>() {
+				Collections.sort(foundCourses, new Comparator<Course>() {
 					public int compare(Course course1, Course course2) {
 						if (course1.getDistanceTo(location) > course2.getDistanceTo(location) ) {
 							return 1;
+						}
+						else if (course1.getDistanceTo(location) == course2.getDistanceTo(location)) {
+							return 0;
 						}
 						else {
 							return -1;
 						}
 					}
 				});
+				runOnUiThread(new Runnable() {
+					public void run() {
+						courses = foundCourses;
+					}
+				});
 			} 
 			catch (Exception e) {
-				
+				setInfoLabelText("Error searching courses");
 			}
 			// If the search throws, courses keeps its earlier contents, empty at first, and the
-			// label still says it is looking.
+			// label says the search failed.
 			return new Long(courses.size());
 		}
 		
@@ -206,13 +221,13 @@ public class CourseFinder extends BaseActivity implements LocationListener {
 			courseName.setText(courses.get(position).getName());
 			holeCount.setText(courses.get(position).getNumberOfHoles() + " holes");
 			distance.setText(courses.get(position).getFormattedDistanceTo(CourseFinder.this, location));
-			// getRating must parse as a double, or this throws.
-			reviewImage.setImageDrawable(DgcrAPI.getDiscImage(CourseFinder.this, Double.parseDouble(courses.get(position).getRating())));
+			// A rating that does not parse as a double shows no disc.
+			reviewImage.setImageDrawable(DgcrAPI.getDiscImage(CourseFinder.this, courses.get(position).getRating()));
 			reviewCount.setText(courses.get(position).getReviewCount() + " reviews");
 			city.setText(courses.get(position).getCity());
 			
-			// getCity must not be null. An empty city is hidden.
-			if (courses.get(position).getCity().length() == 0) {
+			// An empty city is hidden, as is a missing one (null, from an empty city element).
+			if (courses.get(position).getCity() == null || courses.get(position).getCity().length() == 0) {
 				city.setVisibility(View.INVISIBLE);
 			}
 			

@@ -58,6 +58,7 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
     
     @Override
     public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
         // The flag marks the bundle as written by this activity, and onCreate restores state only
         // when it is set.
         savedState.putBoolean("resumeSavedState", true);
@@ -153,20 +154,33 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
                 
                 DatabaseManager.getInstance(ImportCourseFromDGCR.this).getAllCourses();
                 
-                // Fetch the details of each selected course and save it
-                for(Course course : coursesToImport) {
-                        Course tempCourseToImport = course;
-                        tempCourseToImport = DgcrAPI.getCourseDetails(tempCourseToImport);
-                        DatabaseManager.getInstance(ImportCourseFromDGCR.this).saveCourse(tempCourseToImport);
-                }
-                
-                // The count shown is the number of selected courses.
-                Toast toast = Toast.makeText(ImportCourseFromDGCR.this,
-                                             coursesToImport.size() + " courses imported",
-                                             Toast.LENGTH_LONG);
-                toast.show();
-                hintLabel.setText(coursesToImport.size() + " courses imported");
-                finish();
+                // The details are fetched on a background thread, which hands the result back with
+                // runOnUiThread. Import stays disabled meanwhile, and the thread works on a copy of
+                // the selection, since rows can still be toggled.
+                importButton.setEnabled(false);
+                final List<Course> selectedCourses = new ArrayList<Course>(coursesToImport);
+                new Thread(new Runnable() {
+                    public void run() {
+                        // Fetch the details of each selected course and save it
+                        for(Course course : selectedCourses) {
+                                Course tempCourseToImport = course;
+                                tempCourseToImport = DgcrAPI.getCourseDetails(tempCourseToImport);
+                                DatabaseManager.getInstance(ImportCourseFromDGCR.this).saveCourse(tempCourseToImport);
+                        }
+                        
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                // The count shown is the number of selected courses.
+                                Toast toast = Toast.makeText(ImportCourseFromDGCR.this,
+                                                             selectedCourses.size() + " courses imported",
+                                                             Toast.LENGTH_LONG);
+                                toast.show();
+                                hintLabel.setText(selectedCourses.size() + " courses imported");
+                                finish();
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         
@@ -216,6 +230,15 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
     public void onResume() {
         super.onResume();
     }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A location search still waiting for its fix ends with the screen.
+        if(service != null) {
+            service.removeUpdates(this);
+        }
+    }
 
     /** Called when a location update is received */
     @Override
@@ -260,11 +283,13 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
         protected Long doInBackground(List<Course>... params) {
             try {
                 String searchString = searchText.getText().toString().trim();
-                // A new list is assigned here, and the adapter picks it up through the field.
-                courses = DgcrAPI.searchCourses(searchString);
+                // The new list is assigned on the UI thread, where the adapter picks it up through
+                // the field, just before the adapter is notified.
+                final List<Course> foundCourses = DgcrAPI.searchCourses(searchString);
                 
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        courses = foundCourses;
                         courseListAdapter.notifyDataSetChanged();
                         hintLabel.setText("Search done. " + courses.size() + " courses found");
                         hintLabel.setTextColor(getResources().getColor(R.color.TextColor));
@@ -301,10 +326,11 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
             try {
                 // latitude and longitude were set in onLocationChanged before this task was
                 // started.
-                courses = DgcrAPI.searchCoursesByGeopoint(latitude, longitude);
+                final List<Course> foundCourses = DgcrAPI.searchCoursesByGeopoint(latitude, longitude);
                 
                 runOnUiThread(new Runnable() {
                     public void run() {
+                        courses = foundCourses;
                         courseListAdapter.notifyDataSetChanged();
                         hintLabel.setText("Search done. " + courses.size() + " courses found");
                         hintLabel.setTextColor(getResources().getColor(R.color.TextColor));
@@ -426,7 +452,7 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
                 
                 // Draw a proper DGCR course rating image
                 reviewImage.setImageDrawable(DgcrAPI.getDiscImage(ImportCourseFromDGCR.this,
-                                                                  Double.parseDouble(course.getRating())));
+                                                                  course.getRating()));
             }
             return listItem;
         }

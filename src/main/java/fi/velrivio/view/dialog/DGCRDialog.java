@@ -26,7 +26,7 @@ public class DGCRDialog extends Dialog {
 		reviewCount = (TextView) findViewById(R.id.DGCRDialogReviewCount);
 		openMobileSiteButton = (Button) findViewById(R.id.DGCRDialogOpenMobileUrlButton);
 
-		discImage.setImageDrawable(DgcrAPI.getDiscImage(context, Double.parseDouble(course.getRating())));
+		discImage.setImageDrawable(DgcrAPI.getDiscImage(context, course.getRating()));
 		reviewCount.setText(course.getReviewCount() + " reviews");
 
 		openMobileSiteButton.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,8 @@ package fi.velrivio.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -85,39 +87,52 @@ public class SendScoreToDGCRDialog extends Dialog {
 
 				errorLabel.setVisibility(View.INVISIBLE);
 
-				boolean returnValue;
-				if (useExistingCredentials) {
-					returnValue = DgcrAPI.sendScore(theCourseScore, Configuration.getInstance(c).getDGCRUsername(), Tools.md5(Configuration.getInstance(c).getDGCRPassword()));
-				} else {
-					returnValue = DgcrAPI.sendScore(theCourseScore,	usernameText.getText().toString(),
-							Tools.md5(passwordText.getText().toString()));
-				}
+				// The score is sent on a background thread, which hands the result back to the UI
+				// thread with a Handler. Send stays disabled meanwhile.
+				sendScoresButton.setEnabled(false);
+				final String username = usernameText.getText().toString();
+				final String password = passwordText.getText().toString();
+				new Thread(new Runnable() {
+					public void run() {
+						final boolean returnValue;
+						if (useExistingCredentials) {
+							returnValue = DgcrAPI.sendScore(theCourseScore, Configuration.getInstance(c).getDGCRUsername(), Tools.md5(Configuration.getInstance(c).getDGCRPassword()));
+						} else {
+							returnValue = DgcrAPI.sendScore(theCourseScore,	username,
+									Tools.md5(password));
+						}
 
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							public void run() {
+								// if successfully
+								if (returnValue) {
 
-				// if successfully
-				if (returnValue) {
+									Toast t = Toast.makeText(c, c
+											.getString(R.string.dia_send_score_to_dgcr_score_sent_successfully),
+											Toast.LENGTH_LONG);
+									t.show();
+								} else {
+									errorLabel.setVisibility(View.VISIBLE);
+									checkIfCredentialsAreFilled();
+								}
 
-					Toast t = Toast.makeText(c, c
-							.getString(R.string.dia_send_score_to_dgcr_score_sent_successfully),
-							Toast.LENGTH_LONG);
-					t.show();
-				} else {
-					errorLabel.setVisibility(View.VISIBLE);
-				}
+								// Set remember credentials if option is checked
+								if (saveCredentialsCheckBox.isChecked()) {
+									Configuration.getInstance(c).saveDGCRCredentials(
+											usernameText.getText().toString(),
+											passwordText.getText().toString(), theCourseScore.getPlayerID());
+								} else {
+									Configuration.getInstance(c).saveDGCRCredentials("", "", -1);
+								}
 
-				// Set remember credentials if option is checked
-				if (saveCredentialsCheckBox.isChecked()) {
-					Configuration.getInstance(c).saveDGCRCredentials(
-							usernameText.getText().toString(),
-							passwordText.getText().toString(), theCourseScore.getPlayerID());
-				} else {
-					Configuration.getInstance(c).saveDGCRCredentials("", "", -1);
-				}
-
-				// Sending score successfully. dismissing dialog.
-				if (returnValue) {
-					dismiss();
-				}
+								// Sending score successfully. dismissing dialog.
+								if (returnValue) {
+									dismiss();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 
 		});
