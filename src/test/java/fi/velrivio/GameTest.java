@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fi.velrivio.controller.EventManager;
 import fi.velrivio.misc.Configuration;
 import fi.velrivio.model.Course;
 import fi.velrivio.model.CourseScore;
@@ -193,6 +195,31 @@ public class GameTest extends AppTest {
 		assertEquals("Par 4", text(list(info.getWindow().getDecorView(), R.id.DiaGameCourseInfoHoleList).getChildAt(1), R.id.GameCourseInfoHoleListItemPar));
 	}
 
+	/** A hole added to the course after some rounds: those rounds and the round played leave the average. */
+	@Test
+	public void averageLeavesOutThisRoundAndRoundsWithoutTheHole() throws Exception {
+		Player anna = player("Anna");
+		Player bob = player("Bob");
+		Course course = course("Oak", 3, 3);
+		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 4, 4);
+		round(course, anna, "Wed Mar 06 14:07:09 GMT 2013", 5, 5);
+		round(course, bob, "Wed Mar 06 14:07:09 GMT 2013", 3, 3);
+		course.getHoles().add(new Hole(3));
+		db().updateCourse(course);
+		flush();
+		round(course, anna, "Thu Mar 07 14:07:09 GMT 2013", 3, 3, 5);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Game.class);
+		intent.putExtra("course", course);
+		intent.putExtra("players", new ArrayList<Player>(Arrays.asList(anna, bob)));
+		Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
+		tap(game, R.id.GameNextHoleButton);
+		tap(game, R.id.GameNextHoleButton);
+
+		assertEquals("Hole 3", text(game, R.id.GameHoleLabel));
+		assertEquals("AVG: +2.0", text(rows(game).getChildAt(0), R.id.HolePlayerAverageScoreLabel));
+		assertEquals("AVG: N/A", text(rows(game).getChildAt(1), R.id.HolePlayerAverageScoreLabel));
+	}
+
 	@Test
 	public void menuShowsScoresChangesPlayersAndStoresObAndAvailability() throws Exception {
 		Player anna = player("Anna");
@@ -203,6 +230,8 @@ public class GameTest extends AppTest {
 		intent.putExtra("players", new ArrayList<Player>(Arrays.asList(anna)));
 		Game game = Robolectric.buildActivity(Game.class, intent).setup().get();
 		flush();
+		List<?> listeners = (List<?>) getStatic(EventManager.class, "eventListeners");
+		int rowListeners = listeners.size();
 
 		menu(game, R.string.game_show_scores);
 		assertEquals(Scoreboard.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
@@ -216,11 +245,18 @@ public class GameTest extends AppTest {
 		assertEquals("You need to have atleast 1 player", ShadowToast.getTextOfLatestToast());
 		assertTrue(choose.isShowing());
 		players.getChildAt(1).performClick();
+		// Redrawn rows show the picks not yet saved: Anna unticked, Bob ticked.
+		((BaseAdapter) players.getAdapter()).notifyDataSetChanged();
+		idle();
+		assertFalse(((CheckBox) players.getChildAt(0)).isChecked());
+		assertTrue(((CheckBox) players.getChildAt(1)).isChecked());
 		choose.findViewById(R.id.ChoosePlayersSaveButton).performClick();
 		idle();
 		assertFalse(choose.isShowing());
 		flush();
 		assertEquals("Bob 3 4;", scores(Game.theScores));
+		// The pages built again for Bob hold as many row listeners as Anna's did.
+		assertEquals(rowListeners, listeners.size());
 		assertEquals("Bob 3 4;", scores(db().getAllCourseScoresForCourseID(course.getId())));
 
 		View row = rows(game).getChildAt(0);

@@ -272,8 +272,8 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 			refreshScoreTable();
 		}
 
-		currentHole = theCourse.getHole(0);
-		currentHoleScore = (HoleScore) theScores.get(0).getHoleScores().get(0);
+		currentHole = theCourse.getHole(theHole - 1);
+		currentHoleScore = (HoleScore) theScores.get(0).getHoleScores().get(theHole - 1);
 
 		courseNameLabel.setText(theCourse.getName());
 
@@ -363,7 +363,7 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 	}
 
 	/**
-	 * Lists every stored player, checked when a player with the same id is in thePlayers.
+	 * Lists every stored player, checked when a player with the same id is in newPlayersList.
 	 */
 	private class PlayerCheckboxListAdapter extends BaseAdapter {
 
@@ -390,7 +390,7 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 			playerCheckbox.setTextColor(Color.parseColor("#fffcb514"));
 
 			playerCheckbox.setChecked(false);
-			for (Player player : thePlayers) {
+			for (Player player : newPlayersList) {
 				if (allPlayers.get(i).getId() == player.getId()) {
 					playerCheckbox.setChecked(true);
 					break;

@@ -105,6 +105,9 @@ public class Game extends BaseActivity {
 			theHole = savedInstanceState.getInt("hole", 0);
 		} else {
 			Log.v("Game", "NOT resumeSavedState");
+			// A game from the extras opens on the first hole, whatever hole a restored game left
+			// here.
+			theHole = 0;
 			if (extras != null && extras.getBoolean("resume")) {
 				theScores = Main.scoreToResume;
 				theCourse = Main.courseToResume;
@@ -130,8 +133,8 @@ public class Game extends BaseActivity {
 			discImage.setImageDrawable(DgcrAPI.getDiscImage(this, theCourse.getRating()));
 			reviewCountLabel.setText(theCourse.getReviewCount() + " reviews");
 		} else {
-			discImage.setVisibility(View.VISIBLE);
-			reviewCountLabel.setVisibility(View.VISIBLE);
+			discImage.setVisibility(View.GONE);
+			reviewCountLabel.setVisibility(View.GONE);
 		}
 		
 
@@ -368,12 +371,13 @@ public class Game extends BaseActivity {
 			playerCheckbox.setTextColor(getResources().getColor(R.color.TextColor));
 			playerCheckbox.setText(((Player) allPlayers.get(position)).getName());
 			// Checked state is set before the listener is attached, so the initial state never
-			// changes newPlayersList. The state comes from thePlayers, not from unsaved picks.
+			// changes newPlayersList. The state comes from newPlayersList, so a redrawn row keeps
+			// the unsaved picks.
 			playerCheckbox.setChecked(false);
 			playerCheckbox.setTypeface(playerCheckbox.getTypeface(), Typeface.BOLD);
 			playerCheckbox.setTextColor(Color.parseColor("#fffcb514"));
 
-			for (Player p : thePlayers) {
+			for (Player p : newPlayersList) {
 				if (allPlayers.get(position).getId() == p.getId()) {
 					playerCheckbox.setChecked(true);
 					break;

@@ -86,6 +86,9 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 	@Override
 	public View getView(final int pos, View child, ViewGroup parent) {
 		Log.v("HoleScoreAdapter", "getView");
+		// A row handed back here is replaced by a new one, so its listener goes with it.
+		if (child != null)
+			EventManager.removeEventListener((EventManager.EventListener) child.getTag());
 		LayoutInflater theInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View holePlayerScore = theInflater.inflate(R.layout.w_hole_player_score, null);
@@ -166,7 +169,8 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		
 		// get this player's scores on this course
 		final List<CourseScore> s = DatabaseManager.getInstance(context).getAllCourseScoresForPlayerOnCourse(theCourseScore.getPlayer(), Game.theCourse);
-		// Exactly one stored score for this player and course gives "N/A".
+		// Exactly one stored score for this player and course gives "N/A", as do earlier rounds
+		// that all lack this hole.
 		if (s.size() != 1) {
 			// Found scores, counting average
 			// find current score, if its in there, remove
@@ -176,7 +180,6 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 				// If id is same OR if player doesn't have score for hole, remove.
 				if ((theCSCore.getID() == theCourseScore.getID()) || (theCSCore.getHoleScores().size() <= position)) {
 				    toBeRemoved.add(theCSCore);
-					break;
 				}
 			}
 			Log.v("", "REMOVING SIZE: " + s.size());
@@ -189,7 +192,9 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 			}
 			average = average/s.size();
 			
-			if (average > 0) {
+			if (s.size() == 0) {
+				averageScoreLabel.setText("AVG: N/A");
+			} else if (average > 0) {
 				averageScoreLabel.setText(String.format("AVG: +%.1f", average));				
 			} else if (average == 0) {
 				averageScoreLabel.setText(String.format("AVG: " + " %.1f", average));				
@@ -293,8 +298,9 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		});
 		
 		// Settings changes can show the toggles again, whereas the setup above only ever hides
-		// them.
-		EventManager.addEventListener(new EventManager.EventListener() {
+		// them. The listener is held only while the row is on screen, so rows the list drops
+		// are released.
+		final EventManager.EventListener rowListener = new EventManager.EventListener() {
 			
 			public void handleMessage(int msg) {
 				if(msg == EventManager.gameScoreChanged) {
@@ -319,6 +325,16 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 						availableButton.setVisibility(View.VISIBLE);
 					}
 				}
+			}
+		};
+		holePlayerScore.setTag(rowListener);
+		holePlayerScore.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+				EventManager.addEventListener(rowListener);
+			}
+
+			public void onViewDetachedFromWindow(View v) {
+				EventManager.removeEventListener(rowListener);
 			}
 		});
 		
