@@ -159,4 +159,35 @@ public class StatisticsTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://dgcr.example/m/1", view.getDataString());
 	}
+
+	/** Bob did not play Oak Park's hole 3, and Pine got a third hole after his only round there. */
+	@Test
+	public void holesAndCoursesWithoutScoresShowNA() throws Exception {
+		ScorecardTest.storeRounds();
+		ScorecardTest.mark(db().getAllCourseScoresForPlayer(db().getAllPlayers().get(1)).get(0).getHoleScores().get(2), false, false);
+		Course pine = course("Pine", 3, 3);
+		round(pine, db().getAllPlayers().get(1), "Thu Mar 07 09:00:00 GMT 2013", 4, 3);
+		pine.getHoles().add(new Hole(3));
+		db().updateCourse(pine);
+		flush();
+
+		StatisticsForPlayer bob = openPlayer(1);
+		idle();
+		ListView courses = (ListView) bob.findViewById(R.id.StatisticsForPlayerCoursesPlayedList);
+		assertEquals("Pine, Times played: 0, Best score: N/A, Average course score: N/A",
+				text(courses.getChildAt(1), R.id.StatisticsForPlayerCourseDetailsCourseName) + ", "
+						+ text(courses.getChildAt(1), R.id.StatisticsForPlayerCourseDetailsTimesPlayed) + ", "
+						+ text(courses.getChildAt(1), R.id.StatisticsForPlayerCourseDetailsBestScore) + ", "
+						+ text(courses.getChildAt(1), R.id.StatisticsForPlayerCourseDetailsAverageCourseScore));
+
+		courses.performItemClick(courses.getChildAt(0), 0, 0);
+		StatisticsCourseDetails details = Robolectric.buildActivity(StatisticsCourseDetails.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+		idle();
+		details.findViewById(R.id.StatisticsHoleDetailsNextHoleButton).performClick();
+		details.findViewById(R.id.StatisticsHoleDetailsNextHoleButton).performClick();
+		assertEquals("Hole 3, Best score: N/A, charts 0 0", text(details, R.id.StatisticsHoleDetailsHoleLabel) + ", "
+				+ text(details, R.id.StatisticsHoleDetailsBestScore) + ", charts "
+				+ ((ViewGroup) details.findViewById(R.id.StatisticsHoleDetailsProgressChart)).getChildCount() + " "
+				+ ((ViewGroup) details.findViewById(R.id.StatisticsHoleDetailsDistributionChart)).getChildCount());
+	}
 }

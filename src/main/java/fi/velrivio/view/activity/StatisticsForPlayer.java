@@ -44,6 +44,7 @@ public class StatisticsForPlayer extends BaseActivity
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState)
 	{
+		super.onSaveInstanceState(savedInstanceState);
 		// Save UI state changes to the savedInstanceState.
 		// This bundle will be passed to onCreate if the process is
 		// killed and restarted.
@@ -251,12 +252,17 @@ public class StatisticsForPlayer extends BaseActivity
 			// Set info
 			courseName.setText(statisticsForPlayerCourseList.get(position).getName());
 			timesPlayed.setText("Times played: " + numCourseScores);
-			if (averageCourseScoreScore > 0)
+			// With no complete round there is nothing to average or compare.
+			if (numCourseScores == 0)
+				averageCourseScore.setText("Average course score: N/A");
+			else if (averageCourseScoreScore > 0)
 				averageCourseScore.setText("Average course score: +" + String.format("%.1f", averageCourseScoreScore));
 			else
 				averageCourseScore.setText("Average course score: " + String.format("%.1f", averageCourseScoreScore));
 
-			if (thisBestScore > 0)
+			if (numCourseScores == 0)
+				bestScore.setText("Best score: N/A");
+			else if (thisBestScore > 0)
 				bestScore.setText("Best score: +" + thisBestScore);
 			else if (thisBestScore == 0)
 				bestScore.setText("Best score:  " + thisBestScore);

@@ -128,10 +128,13 @@ public class StatisticsHoleFragment extends Fragment {
 		//If there is not appropriate scores:
         if(courseScoresForHoleDetails.size() == 0) {
         	holeDetailsHoleNumberLabel.setText("Hole " + (currentHole+1));
-        	// With no rounds, par comes from theCourse and the charts are not rebuilt.
+        	// With no rounds, par comes from theCourse and the previous hole's charts are removed,
+        	// not rebuilt.
         	holeDetailsParLabel.setText("Par " + StatisticsCourseDetails.theCourse.getParForHole(currentHole));
         	holeDetailsBestScore.setText("Best score: N/A");
     		holeDetailsAverageScore.setText("Average: N/A");
+    		progressChartContainer.removeAllViews();
+    		distributionChartContainer.removeAllViews();
         	
         }
         else { //If there is appropriate scores
