@@ -150,7 +150,7 @@ public class ScorecardTest extends AppTest {
 		assertFalse(exportMenu(board).findViewById(R.id.ExportMenuDiscGolfScoresButton).isEnabled());
 
 		export(board, R.id.ExportMenuCSVToFileButton);
-		assertEquals("File saved (" + Environment.getExternalStorageDirectory() + "/VelriVio/" + name + ")", ShadowToast.getTextOfLatestToast());
+		assertEquals("File saved (" + Environment.getExternalStorageDirectory() + "/VelriVio/" + name + ".csv)", ShadowToast.getTextOfLatestToast());
 		assertEquals("player,hole,par,score\nAnna,1,3,2\nBob,1,3,6\nAnna,2,4,5\nBob,2,4,2\nAnna,3,3,3\nBob,3,3,3\n", read(name + ".csv"));
 
 		export(board, R.id.ExportMenuXMLToFileButton);

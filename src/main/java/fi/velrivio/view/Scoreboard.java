@@ -51,6 +51,7 @@ public class Scoreboard extends Activity {
 	 * Serializable, and onCreate reads it back as an ArrayList.
 	 */
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		outState.putBoolean("resumeSavedState", true);
 		

@@ -39,6 +39,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,7 @@ public class Scoreboard extends BaseActivity {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		
 		// This flag is what onCreate checks to pick the saved scores over Main.scoreToShow;
 		// without it a recreated activity would read the shared field again.
@@ -340,7 +342,7 @@ public class Scoreboard extends BaseActivity {
 			theTotalDifferencePar.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			theTotalDifferencePar.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 			theTotalDifferencePar.setWidth(DPWidth);
-			theTotalPar.setTypeface(theTotalPar.getTypeface(), Typeface.BOLD);
+			theTotalDifferencePar.setTypeface(theTotalDifferencePar.getTypeface(), Typeface.BOLD);
 			theTotalDifferencePar.setTextColor(getResources().getColor(R.color.TextColor));
 
 			theTotalDifferenceRow.addView(theTotalDifferencePar);
@@ -458,7 +460,7 @@ public class Scoreboard extends BaseActivity {
 								out.flush();
 								out.close();
 
-								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFilename + ")", Toast.LENGTH_LONG);
+								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFile.getPath() + ")", Toast.LENGTH_LONG);
 								theToast.show();
 							} catch (Exception ex)
 							{
@@ -515,6 +517,8 @@ public class Scoreboard extends BaseActivity {
 							catch (Exception ex)
 							{
 								Log.e("ERROR", ex.getMessage() + "");
+								Toast theToast = Toast.makeText(Scoreboard.this, "Error saving file", Toast.LENGTH_LONG);
+								theToast.show();
 							}
 							finally {
 								dialog.dismiss();
@@ -557,7 +561,7 @@ public class Scoreboard extends BaseActivity {
 								theWriter.close();
 								out.close();
 
-								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFilename + ")", Toast.LENGTH_LONG);
+								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFile.getPath() + ")", Toast.LENGTH_LONG);
 								theToast.show();
 							} catch (Exception ex)
 							{
@@ -594,6 +598,8 @@ public class Scoreboard extends BaseActivity {
 								getXMLScores(theWriter);
 								theWriter.flush();
 								out.flush();
+								theWriter.close();
+								out.close();
 
 								//we are ready to send
 								Intent in = new Intent(Intent.ACTION_SEND);
@@ -606,6 +612,8 @@ public class Scoreboard extends BaseActivity {
 							catch (Exception ex)
 							{
 								Log.e(TAG, ex.getMessage() + "");
+								Toast theToast = Toast.makeText(Scoreboard.this, "Error saving file", Toast.LENGTH_LONG);
+								theToast.show();
 							}
 							finally {
 								dialog.dismiss();
@@ -649,7 +657,7 @@ public class Scoreboard extends BaseActivity {
 								theWriter.close();
 								out.close();
 
-								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFilename + ")", Toast.LENGTH_LONG);
+								Toast theToast = Toast.makeText(Scoreboard.this, "File saved (" + theFile.getPath() + ")", Toast.LENGTH_LONG);
 								theToast.show();
 							} catch (Exception ex)
 							{
@@ -688,6 +696,8 @@ public class Scoreboard extends BaseActivity {
 								getCSVScores(theWriter);
 								theWriter.flush();
 								out.flush();
+								theWriter.close();
+								out.close();
 
 								Intent intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/csv");
@@ -699,6 +709,8 @@ public class Scoreboard extends BaseActivity {
 							catch (Exception ex)
 							{
 								Log.e("Scoreboard", ex.getMessage() + "");
+								Toast theToast = Toast.makeText(Scoreboard.this, "Error saving file", Toast.LENGTH_LONG);
+								theToast.show();
 							}
 							finally
 							{
@@ -745,10 +757,10 @@ public class Scoreboard extends BaseActivity {
 	
 	/**
 	 * Writes a course_score root with name and time, then one hole element per course hole with
-	 * its 1-based number and par, holding one score element per player. Any exception is
-	 * swallowed, so the writer may hold only part of the document.
+	 * its 1-based number and par, holding one score element per player. An exception is passed
+	 * on, so the caller reports the failure instead of a part of the document as saved.
 	 */
-	protected String getXMLScores(BufferedWriter writer)
+	protected String getXMLScores(BufferedWriter writer) throws IOException
 	{
 		XmlSerializer theXMLSerializer = Xml.newSerializer();
 		String theTimeString = timeEnterLabel.getText().toString();
@@ -797,6 +809,7 @@ public class Scoreboard extends BaseActivity {
 		}
 		catch (Exception ex)
 		{
+			throw ex;
 		}
 		
 		//return output
@@ -805,9 +818,10 @@ public class Scoreboard extends BaseActivity {
 
 	/**
 	 * Writes a header and then one line per player per hole, grouped by hole, e.g. "name,1,3,4"
-	 * for hole 1, par 3, score 4. Any exception is swallowed, so the file may be cut short.
+	 * for hole 1, par 3, score 4. A name holding a comma or quote is quoted. An exception is
+	 * passed on, so the caller reports the failure instead of a file cut short as saved.
 	 */
-	protected void getCSVScores(BufferedWriter writer)
+	protected void getCSVScores(BufferedWriter writer) throws IOException
 	{
 		try {
 			int theHoleCounter = 1;
@@ -820,15 +834,19 @@ public class Scoreboard extends BaseActivity {
 			{
 				for (CourseScore courseScore : scores)
 				{
+					String theName = courseScore.getPlayer().getName();
+					if (theName.contains(",") || theName.contains("\""))
+						theName = "\"" + theName.replace("\"", "\"\"") + "\"";
 					// The hole index passed to getScoreForHole is 0-based, while the number
 					// written is 1-based.
-					writer.write(courseScore.getPlayer().getName() + "," + theHoleCounter + "," + hole.getPar() + "," + courseScore.getScoreForHole(theHoleCounter - 1) + "\n");
+					writer.write(theName + "," + theHoleCounter + "," + hole.getPar() + "," + courseScore.getScoreForHole(theHoleCounter - 1) + "\n");
 				}
 				theHoleCounter++;
 			}
 		}
 		catch (Exception ex)
 		{
+			throw ex;
 		}
 	}
 }
