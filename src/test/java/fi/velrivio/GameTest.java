@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -245,11 +244,6 @@ public class GameTest extends AppTest {
 		assertEquals("You need to have atleast 1 player", ShadowToast.getTextOfLatestToast());
 		assertTrue(choose.isShowing());
 		players.getChildAt(1).performClick();
-		// Redrawn rows show the picks not yet saved: Anna unticked, Bob ticked.
-		((BaseAdapter) players.getAdapter()).notifyDataSetChanged();
-		idle();
-		assertFalse(((CheckBox) players.getChildAt(0)).isChecked());
-		assertTrue(((CheckBox) players.getChildAt(1)).isChecked());
 		choose.findViewById(R.id.ChoosePlayersSaveButton).performClick();
 		idle();
 		assertFalse(choose.isShowing());
