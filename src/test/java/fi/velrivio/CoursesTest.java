@@ -119,5 +119,16 @@ public class CoursesTest extends AppTest {
 		assertEquals(1, db().getAllCourses().size());
 		assertEquals(0, db().getAllCourseScores().size());
 		assertEquals(0, db().getAllCourseScoresForCourseID(oak.getId()).size());
+
+		// A DGCR course not rated yet is listed with no disc.
+		Course pine = new Course("Pine");
+		pine.setType(Course.TYPE_DGCR);
+		pine.setRating("undefined");
+		db().saveCourse(pine);
+		flush();
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals("Pine", text(list(courses, R.id.CourseList).getChildAt(1), R.id.CourseDetailsName));
+		assertNull(((ImageView) list(courses, R.id.CourseList).getChildAt(1).findViewById(R.id.CourseDetailsDiscImage)).getDrawable());
 	}
 }

@@ -197,11 +197,11 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
 			holesLabel.setText("Holes " + course.getNumberOfHoles());
 			parLabel.setText("Par " + course.getTotalPar());
 			
-			// Only dgcr courses show a rating and review count, and their rating must parse as a
-			// double. Other types hide both views.
+			// Only dgcr courses show a rating and review count; a rating that is not a number shows
+			// no disc. Other types hide both views.
 			if (course.getType().equals("dgcr") == true) {
 				reviewCountLabel.setText(course.getReviewCount() + " reviews");
-				discImage.setImageDrawable(DgcrAPI.getDiscImage(CourseList.this, Double.parseDouble(course.getRating())));
+				discImage.setImageDrawable(DgcrAPI.getDiscImage(CourseList.this, course.getRating()));
 			}
 			else {
 				discImage.setVisibility(View.GONE);

@@ -186,7 +186,7 @@ public class EditCourse extends BaseActivity
 	}
 	
 	public void refreshDGCRInfo() {
-		this.discImage.setImageDrawable(DgcrAPI.getDiscImage(this, Double.parseDouble(course.getRating())));
+		this.discImage.setImageDrawable(DgcrAPI.getDiscImage(this, course.getRating()));
 		this.reviewCountLabel.setText(course.getReviewCount() + " reviews");
 	}
 	

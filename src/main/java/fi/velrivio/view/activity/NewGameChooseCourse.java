@@ -164,7 +164,7 @@ public class NewGameChooseCourse extends BaseActivity implements
 				reviewCountLabel.setText(course.getReviewCount() + " reviews");
 				discImage
 						.setImageDrawable(DgcrAPI.getDiscImage(
-								NewGameChooseCourse.this, Double.parseDouble(course.getRating())));
+								NewGameChooseCourse.this, course.getRating()));
 			} else {
 				// Hiding is enough without resetting visibility, since rows are never reused.
 				discImage.setVisibility(View.GONE);

@@ -219,9 +219,8 @@ public class ResumeGame extends BaseActivity{
 			 Course course = DatabaseManager.getInstance(ResumeGame.this).getCourseByID(((CourseScore)theScores.get(position).get(0)).getCourseID());
 			 		 
 			 if(course.getType().equals("dgcr")) {					 
-				 // The rating is stored as a string. A non-numeric value makes parseDouble throw
-				 // NumberFormatException.
-				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ResumeGame.this, Double.parseDouble(course.getRating())));
+				 // The rating is stored as a string. A non-numeric value shows no disc.
+				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ResumeGame.this, course.getRating()));
 				 reviewCount.setText( course.getReviewCount() + " reviews");				
 			 }
 			 else {

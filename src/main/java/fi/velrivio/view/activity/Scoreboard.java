@@ -118,8 +118,8 @@ public class Scoreboard extends BaseActivity {
 			
 			if (course.getType().equals("dgcr"))
 			{
-				// The rating string is parsed as a double, so a non-numeric rating throws here.
-				discImage.setImageDrawable(DgcrAPI.getDiscImage(this, Double.parseDouble(course.getRating())));
+				// A rating string that does not parse as a double shows no disc.
+				discImage.setImageDrawable(DgcrAPI.getDiscImage(this, course.getRating()));
 
 				reviewCount.setText(course.getReviewCount() + " reviews");
 				View.OnClickListener onClickListener = new View.OnClickListener() {

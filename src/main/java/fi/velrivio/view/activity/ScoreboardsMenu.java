@@ -198,7 +198,7 @@ public class ScoreboardsMenu extends BaseActivity {
 			 Course course = DatabaseManager.getInstance(ScoreboardsMenu.this).getCourseByID(((CourseScore)theScores.get(position).get(0)).getCourseID());
 			 		 
 			 if(course.getType().equals("dgcr")) {					 
-				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ScoreboardsMenu.this, Double.parseDouble(course.getRating())));
+				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ScoreboardsMenu.this, course.getRating()));
 				 reviewCount.setText( course.getReviewCount() + " reviews");				
 			 }
 			 else {

@@ -205,9 +205,8 @@ public class StatisticsForPlayer extends BaseActivity
 			
 			if (course.getType().equals("dgcr"))
 			{
-				// The rating is parsed as a double, so a non-numeric rating makes getView throw
-				// NumberFormatException.
-				discImage.setImageDrawable(DgcrAPI.getDiscImage(StatisticsForPlayer.this, Double.parseDouble(course.getRating())));
+				// A rating that does not parse as a double shows no disc.
+				discImage.setImageDrawable(DgcrAPI.getDiscImage(StatisticsForPlayer.this, course.getRating()));
 				reviewCount.setText(course.getReviewCount() + " reviews");
 			}
 			else
