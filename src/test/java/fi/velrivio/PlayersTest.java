@@ -63,6 +63,13 @@ public class PlayersTest extends AppTest {
 		assertEquals(2, db().getAllPlayers().size());
 		assertEquals(0, db().getAllCourseScores().size());
 		assertEquals(0, db().getAllCourseScoresForCourseID(course.getId()).size());
+
+		// A player added while the list is shown can be deleted from it at once.
+		player("Dora");
+		assertEquals("Anna;Bert;Dora;", names(list(players, R.id.PlayerList)));
+		longPress(list(players, R.id.PlayerList), 2, "Delete");
+		flush();
+		assertEquals("Anna;Bert;", names(list(players, R.id.PlayerList)));
 	}
 
 	@Test

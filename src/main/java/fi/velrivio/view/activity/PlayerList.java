@@ -135,8 +135,10 @@ public class PlayerList extends BaseActivity implements EventManager.EventListen
 		AdapterView.AdapterContextMenuInfo info = 
 				(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		Player p = players.get(info.position);
-		// The row leaves the list before the player is deleted from the database.
+		// The row leaves the list before the player is deleted from the database. players may be a
+		// newer list than the adapter's (see handleMessage), so it loses the player too.
 		playerListAdapter.remove(p);
+		players.remove(p);
 		playerListAdapter.notifyDataSetChanged();
 
 		DatabaseManager.getInstance(this).deletePlayer(p);
