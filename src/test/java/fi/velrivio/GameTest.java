@@ -162,6 +162,8 @@ public class GameTest extends AppTest {
 		course.getHoles().add(new Hole(3));
 		course.getHoles().add(new Hole(4));
 		course.setLengthForHole(0, 300);
+		course.setType(Course.TYPE_DGCR);
+		course.setRating("3.5");
 		db().saveCourse(course);
 		flush();
 		round(course, anna, "Tue Mar 05 14:07:09 GMT 2013", 4, 4);
@@ -188,6 +190,7 @@ public class GameTest extends AppTest {
 		flush();
 		assertEquals(4, db().getAllHoleScoresByCourseScoreID(Game.theScores.get(0).getID()).get(0).getScore());
 
+		assertEquals(View.VISIBLE, game.findViewById(R.id.GameDiscImage).getVisibility());
 		tap(game, R.id.GameDiscImage);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("Course Information", shadowOf(info).getTitle());
