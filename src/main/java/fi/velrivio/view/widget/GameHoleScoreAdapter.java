@@ -87,8 +87,9 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 	public View getView(final int pos, View child, ViewGroup parent) {
 		Log.v("HoleScoreAdapter", "getView");
 		// A row handed back here is replaced by a new one, so its listener goes with it.
-		if (child != null)
+		if (child != null) {
 			EventManager.removeEventListener((EventManager.EventListener) child.getTag());
+		}
 		LayoutInflater theInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		View holePlayerScore = theInflater.inflate(R.layout.w_hole_player_score, null);
