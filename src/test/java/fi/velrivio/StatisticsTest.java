@@ -135,7 +135,7 @@ public class StatisticsTest extends AppTest {
 	public void dgcrCourseRowShowsReviewsAndLongPressOpensMobileSite() throws Exception {
 		ScorecardTest.storeRounds();
 		Course dgcr = new Course("Dgcr Park");
-		dgcr.setType("dgcr");
+		dgcr.setType(Course.TYPE_DGCR);
 		dgcr.setRating("3.5");
 		dgcr.setReviewCount("12");
 		dgcr.setMobileURL("http://dgcr.example/m/1");

@@ -69,7 +69,7 @@ public class DgcrAPI {
 		while(enu.hasMoreElements()) {
 			XMLElement element = (XMLElement)enu.nextElement();
 			Course course = new Course();
-			course.setType("dgcr");
+			course.setType(Course.TYPE_DGCR);
 			
 			if(element.hasChildren() == true) {
 				for(int i = 0; i < element.getChildrenCount(); ++i) {
@@ -181,7 +181,7 @@ public class DgcrAPI {
 		while(enu.hasMoreElements()) {
 			XMLElement element = (XMLElement)enu.nextElement();
 			Course course = new Course();
-			course.setType("dgcr");
+			course.setType(Course.TYPE_DGCR);
 			
 			if(element.hasChildren() == true) {
 				// Unlike the geopoint search, city, private and paytoplay are not read here.
@@ -508,7 +508,7 @@ public class DgcrAPI {
 			}		
 		
 			// The type is set on course only, after the tee sets were built.
-			course.setType("dgcr");
+			course.setType(Course.TYPE_DGCR);
 			
 			// Select the first with tee color information and length information.
 			for(int i = 0; i < colorSet.length; ++i) {

@@ -101,7 +101,7 @@ public class DatabaseExportImportTest extends AndroidTestCase {
 					// Only a course with a dgs_id other than -1 gets type "dgs". Export writes
 					// dgs_id for every course, so -1 comes back with no type.
 					if (c.getRemoteID() != -1) {
-						c.setType("dgs");
+						c.setType(Course.TYPE_DGS);
 					}
 
 					Enumeration courseEnum = child.enumerateChildren();

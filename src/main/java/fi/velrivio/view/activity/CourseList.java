@@ -116,7 +116,7 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
 			// onContextItemSelected.
 			menu.add(0, 0, 0, "Delete");
 			// Only dgcr courses get the mobile site item.
-			if (course.getType().equals("dgcr") == true) {
+			if (course.getType().equals(Course.TYPE_DGCR) == true) {
 				menu.add(0, 1, 1, "Visit courses mobile site");
 			}
 			
@@ -199,7 +199,7 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
 			
 			// Only dgcr courses show a rating and review count; a rating that is not a number shows
 			// no disc. Other types hide both views.
-			if (course.getType().equals("dgcr") == true) {
+			if (course.getType().equals(Course.TYPE_DGCR) == true) {
 				reviewCountLabel.setText(course.getReviewCount() + " reviews");
 				discImage.setImageDrawable(DgcrAPI.getDiscImage(CourseList.this, course.getRating()));
 			}

@@ -128,7 +128,7 @@ public class EditCourse extends BaseActivity
 		
 		// getType must not be null. Dgcr courses show rating info and a warning dialog. Other
 		// types hide the review and refresh controls.
-		if (course.getType().equals("dgcr") == true) {
+		if (course.getType().equals(Course.TYPE_DGCR) == true) {
 			refreshDGCRInfo();
 			
 			WarnAboutEditCourseDialog dlg = new WarnAboutEditCourseDialog(this);

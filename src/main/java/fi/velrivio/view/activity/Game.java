@@ -127,7 +127,7 @@ public class Game extends BaseActivity {
 		
 		courseNameLabel.setText(theCourse.getName());
 		
-		if (theCourse.getType().equals("dgcr")) {
+		if (theCourse.getType().equals(Course.TYPE_DGCR)) {
 			discImage.setVisibility(View.VISIBLE);
 			reviewCountLabel.setVisibility(View.VISIBLE);
 			discImage.setImageDrawable(DgcrAPI.getDiscImage(this, theCourse.getRating()));

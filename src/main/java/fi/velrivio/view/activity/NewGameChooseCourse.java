@@ -160,7 +160,7 @@ public class NewGameChooseCourse extends BaseActivity implements
 			parLabel.setText("Par " + course.getTotalPar());
 			// getType must not be null. A rating that Double.parseDouble cannot read throws
 			// NumberFormatException while the row is drawn.
-			if (course.getType().equals("dgcr")) {
+			if (course.getType().equals(Course.TYPE_DGCR)) {
 				reviewCountLabel.setText(course.getReviewCount() + " reviews");
 				discImage
 						.setImageDrawable(DgcrAPI.getDiscImage(

@@ -147,7 +147,7 @@ public class ResumeGame extends BaseActivity{
 			menu.add(Menu.NONE, 0, 0, "Delete");
 			// Item 1 is added only for "dgcr" courses, so onContextItemSelected sees id 1 only for
 			// them.
-			if(course.getType().equals("dgcr")) {
+			if(course.getType().equals(Course.TYPE_DGCR)) {
 				menu.add(Menu.NONE, 1, 1, "Visit courses mobile site");
 			}
 		}
@@ -218,7 +218,7 @@ public class ResumeGame extends BaseActivity{
 	
 			 Course course = DatabaseManager.getInstance(ResumeGame.this).getCourseByID(((CourseScore)theScores.get(position).get(0)).getCourseID());
 			 		 
-			 if(course.getType().equals("dgcr")) {					 
+			 if(course.getType().equals(Course.TYPE_DGCR)) {					 
 				 // The rating is stored as a string. A non-numeric value shows no disc.
 				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ResumeGame.this, course.getRating()));
 				 reviewCount.setText( course.getReviewCount() + " reviews");				

@@ -116,7 +116,7 @@ public class Scoreboard extends BaseActivity {
 			// score in the list must belong to the same course.
 			course = scores.get(0).getCourse();
 			
-			if (course.getType().equals("dgcr"))
+			if (course.getType().equals(Course.TYPE_DGCR))
 			{
 				// A rating string that does not parse as a double shows no disc.
 				discImage.setImageDrawable(DgcrAPI.getDiscImage(this, course.getRating()));
@@ -415,7 +415,7 @@ public class Scoreboard extends BaseActivity {
 					Button exportToDGCRButton = (Button) dialog.findViewById(R.id.ExportMenuDGCRButton);
 					
 					//only enable if dgs
-					if (!course.getType().equals("dgs"))
+					if (!course.getType().equals(Course.TYPE_DGS))
 					{
 						exportToDiscGolfScoresButton.setEnabled(false);
 					}

@@ -134,7 +134,7 @@ public class ScoreboardsMenu extends BaseActivity {
 			menu.setHeaderTitle(course.getName()+" "+Tools.formatTimeString(((CourseScore)theScores.get(info.position).get(0)).getTimeEnter()));
 			menu.add(Menu.NONE, 0, 0, "Delete");
 			// The web-site item exists only for "dgcr" courses, so id 1 is seen only for them.
-			if(course.getType().equals("dgcr")) {
+			if(course.getType().equals(Course.TYPE_DGCR)) {
 				menu.add(Menu.NONE, 1, 1, "Visit courses mobile site");
 			}
 		}
@@ -197,7 +197,7 @@ public class ScoreboardsMenu extends BaseActivity {
 	
 			 Course course = DatabaseManager.getInstance(ScoreboardsMenu.this).getCourseByID(((CourseScore)theScores.get(position).get(0)).getCourseID());
 			 		 
-			 if(course.getType().equals("dgcr")) {					 
+			 if(course.getType().equals(Course.TYPE_DGCR)) {					 
 				 discImage.setImageDrawable(DgcrAPI.getDiscImage(ScoreboardsMenu.this, course.getRating()));
 				 reviewCount.setText( course.getReviewCount() + " reviews");				
 			 }

@@ -107,7 +107,7 @@ public class StatisticsCourseDetails extends BaseActivity
 		this.courseNameLabel.setText(this.theCourse.getName());
 		// Only "dgcr" courses show a rating image and review count, and both open the course page.
 		// Other courses hide them.
-		if (this.theCourse.getType().equals("dgcr"))
+		if (this.theCourse.getType().equals(Course.TYPE_DGCR))
 		{
 			discImage.setImageDrawable(DgcrAPI.getDiscImage(this, this.theCourse.getRating()));
 			reviewCount.setText(this.theCourse.getReviewCount() + " reviews");

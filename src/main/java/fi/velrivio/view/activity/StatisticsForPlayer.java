@@ -146,7 +146,7 @@ public class StatisticsForPlayer extends BaseActivity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id)
 			{
-				if (statisticsForPlayerCourseList.get(position).getType().equals("dgcr"))
+				if (statisticsForPlayerCourseList.get(position).getType().equals(Course.TYPE_DGCR))
 				{
 					DgcrAPI.openMobileUrl(StatisticsForPlayer.this, statisticsForPlayerCourseList.get(position));
 				}
@@ -203,7 +203,7 @@ public class StatisticsForPlayer extends BaseActivity
 			final ImageView discImage = (ImageView) detailsView.findViewById(R.id.StatisticsForPlayerCourseDetailsDiscImage);
 			final TextView reviewCount = (TextView) detailsView.findViewById(R.id.StatisticsForPlayerCourseDetailsReviewCount);
 			
-			if (course.getType().equals("dgcr"))
+			if (course.getType().equals(Course.TYPE_DGCR))
 			{
 				// A rating that does not parse as a double shows no disc.
 				discImage.setImageDrawable(DgcrAPI.getDiscImage(StatisticsForPlayer.this, course.getRating()));
