@@ -585,8 +585,7 @@ public class DgcrAPI {
 			}
 			sb2.append("}");
 			
-			// Flag 0 is Base64.DEFAULT.
-			sb.append(Base64.encodeToString(sb2.toString().getBytes("UTF-8"), 0));
+			sb.append(Base64.encodeToString(sb2.toString().getBytes("UTF-8"), Base64.DEFAULT));
 			
 			// Unlike the GET requests, this one uses https and sends all parameters, password
 			// included, in the POST body.
@@ -608,7 +607,7 @@ public class DgcrAPI {
 			os.close();
 			Log.v(TAG, "RESPONSE CODE: " + httpConnection.getResponseCode());
 			Log.v(TAG, "RESPONSE MESSAGE: " + httpConnection.getResponseMessage());
-			if(httpConnection.getResponseCode() != 200) {
+			if(httpConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				retValue = false;
 			}
 		}

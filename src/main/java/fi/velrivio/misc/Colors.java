@@ -28,7 +28,7 @@ public class Colors {
 
 	private Colors() {
 		colorsets = new ArrayList<Colorset>();
-		colorsets.add(new Colorset(Color.parseColor("#fffcb514"), Color.parseColor("#ff113322"), Color.GRAY, "yellow", "pastel green", "gray"));
+		colorsets.add(new Colorset(Color.parseColor("#fffcb514"), pastelGreen, Color.GRAY, "yellow", "pastel green", "gray"));
 		// Color strings are ARGB, alpha first. This background's alpha of 0x33 makes it mostly
 		// transparent, unlike the opaque 0xff entries.
 		colorsets.add(new Colorset(Color.parseColor("#fffcb514"), Color.parseColor("#3313A6FB"), Color.GRAY, "yellow", "dark blue", "gray"));

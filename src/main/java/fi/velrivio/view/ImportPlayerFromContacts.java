@@ -130,10 +130,9 @@ public class ImportPlayerFromContacts extends Activity
             		}                		                    		
             	}
             	// A toast appears only when something was saved, but the screen closes either way.
-            	// Duration 1 is Toast.LENGTH_LONG.
             	if (numPlayersImported != 0)
             	{
-            		Toast toast = Toast.makeText(ImportPlayerFromContacts.this, numPlayersImported + " players imported", 1);
+            		Toast toast = Toast.makeText(ImportPlayerFromContacts.this, numPlayersImported + " players imported", Toast.LENGTH_LONG);
                 	toast.show();
             	}            	
             	finish();

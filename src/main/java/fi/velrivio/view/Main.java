@@ -76,12 +76,12 @@ public class Main extends Activity
 				dbManager = DatabaseManager.getInstance(this);
 			}
 			DatabaseExportImport.exportDatabase(this, dbManager);
-			Toast toast = Toast.makeText(this, "Database exported", 1);
+			Toast toast = Toast.makeText(this, "Database exported", Toast.LENGTH_LONG);
 			toast.show();
 		}
 		catch (Exception e)
 		{
-			Toast toast = Toast.makeText(this, "Error exporting database", 1);
+			Toast toast = Toast.makeText(this, "Error exporting database", Toast.LENGTH_LONG);
 			toast.show();
 			Log.e("", "ERROR: " + e.getMessage());
 		}
@@ -121,9 +121,8 @@ public class Main extends Activity
         
         try
         {
-        	// The string is the value of Context.VIBRATOR_SERVICE. If lookup fails, vibrator stays
-        	// null, so callers must allow for null.
-        	vibrator = (Vibrator) getSystemService("vibrator");
+        	// If lookup fails, vibrator stays null, so callers must allow for null.
+        	vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }
         catch(Exception e){}
         

@@ -69,7 +69,7 @@ public class ImportPlayerFromContacts extends BaseActivity {
         
         ContentResolver contentResolver = getContentResolver();
         // Only contacts that have a phone number are listed.
-        final String SELECTION = "has_phone_number='1'";
+        final String SELECTION = Contacts.HAS_PHONE_NUMBER + "='1'";
         final String[] PROJECTION = {
                 RawContacts._ID,
                 Contacts.DISPLAY_NAME,

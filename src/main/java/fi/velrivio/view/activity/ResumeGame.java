@@ -207,7 +207,7 @@ public class ResumeGame extends BaseActivity{
 		
 		 public View getView(int position, View convertView, ViewGroup parent) {
 			
-			 LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+			 LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			 View resultListItem = inflater.inflate(R.layout.w_result_menu_coursescore, null);
 		
 			 TextView courseName = (TextView)resultListItem.findViewById(R.id.ResultListCourseName);

@@ -186,7 +186,7 @@ public class ScoreboardsMenu extends BaseActivity {
 		
 		 public View getView(int position, View convertView, ViewGroup parent) {
 			 	
-			 LayoutInflater inflater = (LayoutInflater)instance.getSystemService("layout_inflater");
+			 LayoutInflater inflater = (LayoutInflater)instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			 View resultListItem = inflater.inflate(R.layout.w_result_menu_coursescore, null);
 		
 			 TextView courseName = (TextView)resultListItem.findViewById(R.id.ResultListCourseName);

@@ -102,7 +102,7 @@ public class StatisticForPlayerChoosePlayer extends BaseActivity {
 		
 		 public View getView(int position, View convertView, ViewGroup parent) {
 			 	
-			LayoutInflater inflater = (LayoutInflater)instance.getSystemService("layout_inflater");
+			LayoutInflater inflater = (LayoutInflater)instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View resultListItem = inflater.inflate(R.layout.w_player_list_item, null);
 		
 			Player player = players.get(position);
