@@ -22,7 +22,7 @@ public class Configuration{
 	final private String vibrateString = "vibrate";
 	final private String usernameDGSString = "DGSusername";
 	final private String passwordDGSString = "DGSpassword";
-	final private String dgcrUserameString = "DGCR_username";
+	final private String dgcrUsernameString = "DGCR_username";
 	final private String dgcrPasswordString = "DGCR_password";
 	final private String dgcrPlayerIdString = "DGCR_player_id";
 	
@@ -78,7 +78,7 @@ public class Configuration{
 	    vibrate  = settings.getBoolean(vibrateString, true);
 	    usernameDGS = settings.getString(usernameDGSString, "");
 	    passwordDGS = settings.getString(passwordDGSString, "");
-	    dgcrUsername = settings.getString(dgcrUserameString, "");
+	    dgcrUsername = settings.getString(dgcrUsernameString, "");
 	    dgcrPassword = settings.getString(dgcrPasswordString, "");
 	    dgcrPlayerId = settings.getLong(dgcrPlayerIdString, -1);
 	    useOB = settings.getBoolean(useOBString, false);
@@ -94,7 +94,7 @@ public class Configuration{
 		this.dgcrPassword = dgcrPassword;
 		this.dgcrPlayerId = playerId;
 		SharedPreferences.Editor configurationEditor = getConfigurationEditor();
-		configurationEditor.putString(dgcrUserameString, dgcrUsername);
+		configurationEditor.putString(dgcrUsernameString, dgcrUsername);
 		configurationEditor.putString(dgcrPasswordString, dgcrPassword);
 		configurationEditor.putLong(dgcrPlayerIdString, dgcrPlayerId);
 		configurationEditor.commit();

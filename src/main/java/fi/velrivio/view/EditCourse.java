@@ -158,17 +158,17 @@ public class EditCourse extends Activity {
 							
 							@Override
 							public void onClick(View v) {
-								String parString =  customNumHolesLabel.getText().toString();
-								Integer par;
+								String holesString =  customNumHolesLabel.getText().toString();
+								Integer holes;
 								try {
-									par = Integer.parseInt(parString);
+									holes = Integer.parseInt(holesString);
 								} catch(NumberFormatException e) {
 									return;
 								}
 								// Plus and minus only change the field. The course changes only
 								// when this dialog's Save is pressed.
-								par++;
-								customNumHolesLabel.setText("" + par);
+								holes++;
+								customNumHolesLabel.setText("" + holes);
 							}
 						});
 						minusButton.setOnClickListener(new View.OnClickListener() {
@@ -176,16 +176,16 @@ public class EditCourse extends Activity {
 							@Override
 							public void onClick(View v) {
 								Log.d("Custom holes dialog", "Num holes: " + customNumHolesLabel.getText().toString());
-								Integer par;
+								Integer holes;
 								try {
-									par = Integer.parseInt(customNumHolesLabel.getText().toString());
+									holes = Integer.parseInt(customNumHolesLabel.getText().toString());
 								} catch(NumberFormatException e) {
 									return;
 								}
 								// The custom count never goes below 1. Plus has no upper bound.
-								if(par == 1) return;
-								par--;
-								customNumHolesLabel.setText("" + par);
+								if(holes == 1) return;
+								holes--;
+								customNumHolesLabel.setText("" + holes);
 							}
 							
 						});

@@ -401,8 +401,8 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 			// not change newPlayersList.
 			playerCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-					if (!arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (!isChecked) {
 						// We uncheck!
 						long id = allPlayers.get(i).getId();
 

@@ -25,11 +25,11 @@ import java.util.List;
  */
 public class GameHoleScoreAdapter extends ArrayAdapter {
 
-	private Context leContext;
+	private Context context;
 
 	public GameHoleScoreAdapter(Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
-		leContext = context;
+		this.context = context;
 	}
 
 	@Override
@@ -109,8 +109,8 @@ public class GameHoleScoreAdapter extends ArrayAdapter {
 
 		int par = Game.theCourse.getParForHole(Game.theHole - 1);
 
-		minusButton.setTypeface(Main.getAbductionTypeface(leContext));
-		plusButton.setTypeface(Main.getAbductionTypeface(leContext));
+		minusButton.setTypeface(Main.getAbductionTypeface(context));
+		plusButton.setTypeface(Main.getAbductionTypeface(context));
 
 		// The total is measured against the whole course's total par; 30 strokes against 27 shows
 		// "Total +3". Zero gets an extra space in place of a sign.
@@ -153,7 +153,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter {
 					updateScoreTextView(theScore, score, Game.theCourse.getHole(Game.theHole - 1).getPar());
 
 					// Now save to DB!
-					DatabaseManager.getInstance(leContext).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
+					DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
 					
 					now = Calendar.getInstance();
 					now.getTimeInMillis();
@@ -188,7 +188,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter {
 				updateScoreTextView(theScore, score, Game.theCourse.getHole(Game.theHole - 1).getPar());
 
 				// Now save to DB!
-				DatabaseManager.getInstance(leContext).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
+				DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
 			}
 		});
 

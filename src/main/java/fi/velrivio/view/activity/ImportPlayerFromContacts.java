@@ -169,20 +169,20 @@ public class ImportPlayerFromContacts extends BaseActivity {
         @Override
         public View getView(final int i, View convertView, ViewGroup parent) {
 
-            CheckBox tempPlayer = new CheckBox(ImportPlayerFromContacts.this);
-            tempPlayer.setText(playerNames.get(i));
-            tempPlayer.setTypeface(tempPlayer.getTypeface(), Typeface.BOLD);
-            tempPlayer.setTextColor(Color.parseColor("#fffcb514"));
+            CheckBox playerCheckbox = new CheckBox(ImportPlayerFromContacts.this);
+            playerCheckbox.setText(playerNames.get(i));
+            playerCheckbox.setTypeface(playerCheckbox.getTypeface(), Typeface.BOLD);
+            playerCheckbox.setTextColor(Color.parseColor("#fffcb514"));
             
             // The checked state is set before the listener is attached. Otherwise setChecked would
             // fire it and add the name again.
             if(selectedNames.contains(playerNames.get(i))) {
-                tempPlayer.setChecked(true);
+                playerCheckbox.setChecked(true);
             } else {
-                tempPlayer.setChecked(false);
+                playerCheckbox.setChecked(false);
             }
             
-            tempPlayer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            playerCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if(isChecked) {
@@ -201,7 +201,7 @@ public class ImportPlayerFromContacts extends BaseActivity {
                 }
             });
             
-            return tempPlayer;
+            return playerCheckbox;
         }
     }
 }

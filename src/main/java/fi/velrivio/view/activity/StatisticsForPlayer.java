@@ -112,8 +112,8 @@ public class StatisticsForPlayer extends BaseActivity
 				this.statisticsForPlayerCourseList.add(cs.getCourse());
 		}
 
-		CourseDetailsListAdapter courseDetailsListAdapater = new CourseDetailsListAdapter(this, R.layout.w_statistics_for_player_course_details, this.statisticsForPlayerCourseList);
-		statisticsForPlayerCoursesPlayed.setAdapter(courseDetailsListAdapater);
+		CourseDetailsListAdapter courseDetailsListAdapter = new CourseDetailsListAdapter(this, R.layout.w_statistics_for_player_course_details, this.statisticsForPlayerCourseList);
+		statisticsForPlayerCoursesPlayed.setAdapter(courseDetailsListAdapter);
 		statisticsForPlayerCoursesPlayed.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
