@@ -17,14 +17,13 @@ import fi.velrivio.controller.DatabaseManager;
 import fi.velrivio.controller.EventManager;
 import fi.velrivio.misc.Configuration;
 import fi.velrivio.model.CourseScore;
-import fi.velrivio.model.HoleScore;
 import fi.velrivio.view.activity.Game;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One row per CourseScore in Game.theScores, all for the single hole index held in position; the
+ * One row per CourseScore in Game.theScores, all for the single hole index in hole; the
  * list handed to the constructor is not what getCount and getItem read.
  */
 public class GameHoleScoreAdapter extends ArrayAdapter{
@@ -32,12 +31,12 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 	/**
 	 * Hole index shared by every row, not the row index that getView receives as pos.
 	 */
-	private int position;
+	private int hole;
 
-	public GameHoleScoreAdapter(Context context, int textViewResourceId,List objects, int position) {
+	public GameHoleScoreAdapter(Context context, int textViewResourceId,List objects, int hole) {
 		super(context, textViewResourceId, objects);
 		this.context=context;
-		this.position = position;
+		this.hole = hole;
 	}
 	
 	@Override
@@ -105,9 +104,9 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		final ToggleButton availableButton = (ToggleButton) holePlayerScore.findViewById(R.id.HolePlayerScoreAvailableButton);	
 		// Set before the listener is attached further down, so restoring the stored state does not
 		// write back to the database.
-		obButton.setChecked(theCourseScore.getObForHole(position));
+		obButton.setChecked(theCourseScore.getObForHole(hole));
 
-		final boolean isAvailable = theCourseScore.isAvailable(position);
+		final boolean isAvailable = theCourseScore.isAvailable(hole);
 		theScore.setEnabled(isAvailable);
 		minusButton.setEnabled(isAvailable);
 		plusButton.setEnabled(isAvailable);
@@ -134,7 +133,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 			theScore.setText("-");
 		} else {
 			obButton.setBackgroundResource(R.drawable.togglebutton_red);
-			theScore.setText(""+theCourseScore.getScoreForHole(position));
+			theScore.setText(""+theCourseScore.getScoreForHole(hole));
 		}
 		obButton.setEnabled(isAvailable);
 		// If player name is too long, substring it.
@@ -146,11 +145,11 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		
 		// The unavailable branch further down overwrites this text and colour, so it must stay
 		// after this call.
-		theScore.setText(""+theCourseScore.getScoreForHole(position));
-		updateScoreTextView(theScore, theCourseScore.getScoreForHole(position), Game.theCourse.getHole(position).getPar());
+		theScore.setText(""+theCourseScore.getScoreForHole(hole));
+		updateScoreTextView(theScore, theCourseScore.getScoreForHole(hole), Game.theCourse.getHole(hole).getPar());
 		
 		// Par for this hole.
-		final int holePar = Game.theCourse.getParForHole(position);
+		final int holePar = Game.theCourse.getParForHole(hole);
 		
 		// Total score compared to the course par, if the score is available.
 		if (theCourseScore.isAvailable()) {
@@ -169,31 +168,31 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		}
 		
 		// get this player's scores on this course
-		final List<CourseScore> s = DatabaseManager.getInstance(context).getAllCourseScoresForPlayerOnCourse(theCourseScore.getPlayer(), Game.theCourse);
+		final List<CourseScore> playerScores = DatabaseManager.getInstance(context).getAllCourseScoresForPlayerOnCourse(theCourseScore.getPlayer(), Game.theCourse);
 		// Exactly one stored score for this player and course gives "N/A", as do earlier rounds
 		// that all lack this hole.
-		if (s.size() != 1) {
+		if (playerScores.size() != 1) {
 			// Found scores, counting average
 			// find current score, if its in there, remove
 			List<CourseScore> toBeRemoved = new ArrayList<CourseScore>();
-			for (CourseScore theCSCore : s) {
-				Log.e("","holescores size: " + theCSCore.getHoleScores().size() + " THE HOLE: " + position);
+			for (CourseScore storedScore : playerScores) {
+				Log.e("","holescores size: " + storedScore.getHoleScores().size() + " THE HOLE: " + hole);
 				// If id is same OR if player doesn't have score for hole, remove.
-				if ((theCSCore.getID() == theCourseScore.getID()) || (theCSCore.getHoleScores().size() <= position)) {
-				    toBeRemoved.add(theCSCore);
+				if ((storedScore.getID() == theCourseScore.getID()) || (storedScore.getHoleScores().size() <= hole)) {
+				    toBeRemoved.add(storedScore);
 				}
 			}
-			Log.v("", "REMOVING SIZE: " + s.size());
-			s.removeAll(toBeRemoved);
+			Log.v("", "REMOVING SIZE: " + playerScores.size());
+			playerScores.removeAll(toBeRemoved);
 			double average = 0;
-			for(CourseScore previousScore: s) {
+			for(CourseScore previousScore: playerScores) {
 				// Each earlier round counts as strokes minus this hole's par: 4 and 5 on a par 3
 				// give (1 + 2) / 2 = "AVG: +1.5".
-				average += previousScore.getScoreForHole(position) - holePar;
+				average += previousScore.getScoreForHole(hole) - holePar;
 			}
-			average = average/s.size();
+			average = average/playerScores.size();
 			
-			if (s.size() == 0) {
+			if (playerScores.size() == 0) {
 				averageScoreLabel.setText("AVG: N/A");
 			} else if (average > 0) {
 				averageScoreLabel.setText(String.format("AVG: +%.1f", average));				
@@ -211,7 +210,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 		plusButton.setEnabled(isAvailable);
 		
 		if (isAvailable) {
-			theScore.setText("" + theCourseScore.getScoreForHole(position));
+			theScore.setText("" + theCourseScore.getScoreForHole(hole));
 		} else {
 			theScore.setText("-");
 			// Resets the colour set by updateScoreTextView so an unavailable hole shows "-" in the
@@ -224,11 +223,11 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 			
 			// Reads the stored score, and stops at 1.
 			public void onClick(View v) {
-				int score = theCourseScore.getScoreForHole(position);
+				int score = theCourseScore.getScoreForHole(hole);
 				if (score != 1) {
 					score -= 1;
 					theScore.setText("" + score);
-					theCourseScore.setScoreForHole(position, score);
+					theCourseScore.setScoreForHole(hole, score);
 					final int totalScore = theCourseScore.getTotalScore() - Game.theCourse.getTotalPar();
 					if (totalScore > 0) {
 						totalScoreLabel.setText("TTL: +" + totalScore);
@@ -237,10 +236,10 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 					} else {
 						totalScoreLabel.setText("TTL: " + totalScore);
 					}
-					updateScoreTextView(theScore, score, Game.theCourse.getHole(position).getPar());
+					updateScoreTextView(theScore, score, Game.theCourse.getHole(hole).getPar());
 					// Saves only this hole's HoleScore, then broadcasts so every row refreshes its
 					// total.
-					DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(position));
+					DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(hole));
 					EventManager.sendMessage(EventManager.gameScoreChanged);
 				}
 			}		
@@ -253,7 +252,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 				int score = Integer.parseInt(theScore.getText().toString());
 				score += 1;
 				theScore.setText("" + score);
-				theCourseScore.setScoreForHole(position, score);
+				theCourseScore.setScoreForHole(hole, score);
 				final int totalScore = theCourseScore.getTotalScore() - Game.theCourse.getTotalPar();
 				if (totalScore > 0) {
 					totalScoreLabel.setText("TTL: +" + totalScore);
@@ -262,33 +261,33 @@ public class GameHoleScoreAdapter extends ArrayAdapter{
 				} else {
 					totalScoreLabel.setText("TTL: " + totalScore);
 				}
-				updateScoreTextView(theScore, score, Game.theCourse.getHole(position).getPar());
-				DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(position));
+				updateScoreTextView(theScore, score, Game.theCourse.getHole(hole).getPar());
+				DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(hole));
 				EventManager.sendMessage(EventManager.gameScoreChanged);
 			}		
 		});
 		obButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 				// OB changes are saved but not broadcast, since totals do not change.
-				theCourseScore.setObForHole(position, isChecked);
-				DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(position));
+				theCourseScore.setObForHole(hole, isChecked);
+				DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(hole));
 			}
 			
 		});
 
 		availableButton.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
-				theCourseScore.setAvailableForHole(position, isChecked);
-				DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(position));
+				theCourseScore.setAvailableForHole(hole, isChecked);
+				DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(hole));
 				theScore.setEnabled(isChecked);
 				minusButton.setEnabled(isChecked);
 				plusButton.setEnabled(isChecked);
 				obButton.setEnabled(isChecked);
 				if (isChecked) {
 					obButton.setBackgroundResource(R.drawable.togglebutton_red);
-					theScore.setText("" + theCourseScore.getScoreForHole(position));
+					theScore.setText("" + theCourseScore.getScoreForHole(hole));
 					// Par comes from the score's own course here, not Game.theCourse.
-					updateScoreTextView(theScore, theCourseScore.getScoreForHole(position), theCourseScore.getCourse().getParForHole(position));
+					updateScoreTextView(theScore, theCourseScore.getScoreForHole(hole), theCourseScore.getCourse().getParForHole(hole));
 				} else {
 					obButton.setBackgroundResource(R.drawable.togglebutton_disabled);
 					theScore.setText("-");
