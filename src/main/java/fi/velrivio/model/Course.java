@@ -240,7 +240,7 @@ public class Course implements Serializable {
 		courseLocation.setLongitude(longitude);
 		// Metres to kilometres, then to miles only for US locales, e.g. 16093.44 m gives "16.1 km"
 		// or "10.0 mi".
-		double distanceNumber = (float)location.distanceTo(courseLocation)/1000;
+		double distanceNumber = location.distanceTo(courseLocation)/1000;
 		try{
 			if(context.getResources().getConfiguration().locale.getISO3Country().equals("USA")){
 				distanceNumber /= 1.609344;

@@ -273,7 +273,7 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 		}
 
 		currentHole = theCourse.getHole(theHole - 1);
-		currentHoleScore = (HoleScore) theScores.get(0).getHoleScores().get(theHole - 1);
+		currentHoleScore = theScores.get(0).getHoleScores().get(theHole - 1);
 
 		courseNameLabel.setText(theCourse.getName());
 
@@ -317,7 +317,7 @@ public class Game extends Activity implements GestureDetector.OnGestureListener 
 
 			// theHole must already hold the new hole, since both lookups use theHole - 1.
 			currentHole = theCourse.getHole(theHole - 1);
-			currentHoleScore = (HoleScore) theScores.get(0).getHoleScores().get(theHole - 1);
+			currentHoleScore = theScores.get(0).getHoleScores().get(theHole - 1);
 
 			setTitle("Disc Caddy  - Hole " + theHole);
 

@@ -153,7 +153,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter {
 					updateScoreTextView(theScore, score, Game.theCourse.getHole(Game.theHole - 1).getPar());
 
 					// Now save to DB!
-					DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
+					DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(Game.theHole - 1));
 					
 					now = Calendar.getInstance();
 					now.getTimeInMillis();
@@ -188,7 +188,7 @@ public class GameHoleScoreAdapter extends ArrayAdapter {
 				updateScoreTextView(theScore, score, Game.theCourse.getHole(Game.theHole - 1).getPar());
 
 				// Now save to DB!
-				DatabaseManager.getInstance(context).updateHoleScore((HoleScore) theCourseScore.getHoleScores().get(Game.theHole - 1));
+				DatabaseManager.getInstance(context).updateHoleScore(theCourseScore.getHoleScores().get(Game.theHole - 1));
 			}
 		});
 

@@ -171,7 +171,7 @@ public class Scoreboard extends Activity {
 
 				int scoreForHole = scores.get(playerCounter).getScoreForHole(holeCounter);
 				
-				HoleScore score = (HoleScore) scores.get(playerCounter).getHoleScores().get(holeCounter);
+				HoleScore score = scores.get(playerCounter).getHoleScores().get(holeCounter);
 
 				// The cell colour follows the difference to par. Over par: +1 yellow, +2 orange,
 				// +3 or more red. Under par: -1 darkish blue, -2 medium blue, -3 or less cyan. Par

@@ -55,7 +55,7 @@ public class ScoreboardsMenu extends Activity {
 					int position, long id) {
 				// The position indexes theScores directly, which matches the rows because the
 				// adapter reads the same list.
-				Main.scoreToShow = (List) theScores.get(position);
+				Main.scoreToShow = theScores.get(position);
 				Intent scoreboard = new Intent(instance, Scoreboard.class);
 				startActivity(scoreboard);
 			}

@@ -109,7 +109,7 @@ public class CourseList extends BaseActivity implements EventManager.EventListen
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		if (v.getId() == R.id.CourseList) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			Course course = (Course) courses.get(info.position);
+			Course course = courses.get(info.position);
 			menu.setHeaderTitle(course.getName());
 			
 			// Item id 0 deletes and id 1 opens the mobile site. These ids are matched in

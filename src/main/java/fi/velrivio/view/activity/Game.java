@@ -369,7 +369,7 @@ public class Game extends BaseActivity {
 			// A new checkbox is built on every call, so nothing carries over between rows.
 			CheckBox playerCheckbox = new CheckBox(Game.this);
 			playerCheckbox.setTextColor(getResources().getColor(R.color.TextColor));
-			playerCheckbox.setText(((Player) allPlayers.get(position)).getName());
+			playerCheckbox.setText(allPlayers.get(position).getName());
 			// Checked state is set before the listener is attached, so the initial state never
 			// changes newPlayersList. The state comes from newPlayersList, so a redrawn row keeps
 			// the unsaved picks.

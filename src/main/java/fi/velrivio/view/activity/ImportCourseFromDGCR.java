@@ -163,9 +163,7 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
                     public void run() {
                         // Fetch the details of each selected course and save it
                         for(Course course : selectedCourses) {
-                                Course tempCourseToImport = course;
-                                tempCourseToImport = DgcrAPI.getCourseDetails(tempCourseToImport);
-                                DatabaseManager.getInstance(ImportCourseFromDGCR.this).saveCourse(tempCourseToImport);
+                                DatabaseManager.getInstance(ImportCourseFromDGCR.this).saveCourse(DgcrAPI.getCourseDetails(course));
                         }
                         
                         runOnUiThread(new Runnable() {
@@ -393,7 +391,7 @@ public class ImportCourseFromDGCR extends BaseActivity implements LocationListen
                 TextView courseDescription = (TextView) listItem.findViewById(R.id.DGCRlistItemDescription);
                 final ImageView reviewImage = (ImageView) listItem.findViewById(R.id.DGCRlistItemDiscImage);
                 TextView reviewCount = (TextView) listItem.findViewById(R.id.DGCRlistItemReviewCount);
-                final Course course = (Course) courses.get(i);
+                final Course course = courses.get(i);
                 courseDescription.setText(course.getName() + ", " + course.getNumberOfHoles() + " holes");
                 reviewCount.setText(course.getReviewCount() + " reviews");
                 // The checked state comes from coursesToImport, so it survives rebinding and

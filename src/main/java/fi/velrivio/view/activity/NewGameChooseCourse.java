@@ -19,7 +19,6 @@ import fi.velrivio.controller.DgcrAPI;
 import fi.velrivio.controller.EventManager;
 import fi.velrivio.model.Course;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -88,9 +87,8 @@ public class NewGameChooseCourse extends BaseActivity implements
 					long id) {
 				Intent newGameChoosePlayersIntent = new Intent(view.getContext(),
 						NewGameChoosePlayers.class);
-				// Index i lines up with courses because the adapter reads the same field. The cast
-				// throws ClassCastException if Course is not Serializable.
-				newGameChoosePlayersIntent.putExtra("course", (Serializable) courses.get(i));
+				// Index i lines up with courses because the adapter reads the same field.
+				newGameChoosePlayersIntent.putExtra("course", courses.get(i));
 				startActivity(newGameChoosePlayersIntent);
 				// Finished so Back from player selection skips this list.
 				NewGameChooseCourse.this.finish();

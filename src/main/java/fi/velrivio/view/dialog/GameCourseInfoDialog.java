@@ -46,7 +46,7 @@ public class GameCourseInfoDialog extends Dialog {
 		holesLabel = (TextView) findViewById(R.id.DiaGameCourseInfoHoles);
 		parLabel = (TextView) findViewById(R.id.DiaGameCourseInfoPar);
 		dgcrButton = (Button) findViewById(R.id.DiaGameCourseInfoDGCRButton);
-		teeColorView = (View) findViewById(R.id.DiaGameCourseInfoTeeColorView);
+		teeColorView = findViewById(R.id.DiaGameCourseInfoTeeColorView);
 
 		holesList = (ListView) findViewById(R.id.DiaGameCourseInfoHoleList);
 		holesListAdapter = new HolesListAdapter(theContext,

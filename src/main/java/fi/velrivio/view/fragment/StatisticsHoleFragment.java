@@ -53,7 +53,7 @@ public class StatisticsHoleFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View holeDetailsTab = (View) inflater.inflate(R.layout.fra_statistics_course_details_hole_details, null);
+		View holeDetailsTab = inflater.inflate(R.layout.fra_statistics_course_details_hole_details, null);
     	
     	// UI elements of the 'hole details' tab
     	holeDetailsHoleNumberLabel = (TextView) holeDetailsTab.findViewById(R.id.StatisticsHoleDetailsHoleLabel);

@@ -31,7 +31,7 @@ public class StatisticsOverallFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		View overallTab = (View) inflater.inflate(R.layout.fra_statistics_course_details_overall, null);
+		View overallTab = inflater.inflate(R.layout.fra_statistics_course_details_overall, null);
     	LinearLayout chartContainer = (LinearLayout) overallTab.findViewById(R.id.StatisticsCourseDetailsTabChartContainer);
     	
     	// With no rounds the container stays empty and only the layout is shown.
