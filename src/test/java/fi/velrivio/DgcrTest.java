@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8, 9, 16 and 19 (DGCR), against the DGCR stand-in server of stubs/. */
+/** The DGCR jobs, against the DGCR stand-in server of stubs/. */
 public class DgcrTest extends AppTest {
 
 	private static DgcrServer server;
@@ -111,7 +111,7 @@ public class DgcrTest extends AppTest {
 		idle();
 	}
 
-	/** Job 8: Edit courses -> Import from DGCR, search by name, tick rows, import with hole info. */
+	/** Edit courses -> Import from DGCR, search by name, tick rows, import with hole info. */
 	@Test
 	public void importCoursesFromDgcrByName() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -187,7 +187,7 @@ public class DgcrTest extends AppTest {
 		return lengths;
 	}
 
-	/** Job 8 by location: network location off -> the dialog and its settings button; on -> nearby courses; a failed search. */
+	/** Import from DGCR by location: network location off -> the dialog and its settings button; on -> nearby courses; a failed search. */
 	@Test
 	public void importFromDgcrByLocationAndFailedSearch() {
 		ImportCourseFromDGCR screen = Robolectric.buildActivity(ImportCourseFromDGCR.class).setup().get();
@@ -217,7 +217,7 @@ public class DgcrTest extends AppTest {
 		assertEquals(screen.getResources().getColor(R.color.Red), hint.getCurrentTextColor());
 	}
 
-	/** Job 9: Main -> Course finder; a network fix lists nearby courses nearest first. */
+	/** Main -> Course finder; a network fix lists nearby courses nearest first. */
 	@Test
 	public void courseFinderListsNearbyCoursesNearestFirst() throws Exception {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -255,7 +255,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("http://www.dgcoursereview.com/mobile/course.php?id=101", shadowOf(finder).getNextStartedActivity().getDataString());
 	}
 
-	/** Job 9 with network location off: the dialog; the search started on resume gets its fix once location is on. */
+	/** Course finder with network location off: the dialog; the search started on resume gets its fix once location is on. */
 	@Test
 	public void courseFinderWithLocationOff() {
 		CourseFinder finder = Robolectric.buildActivity(CourseFinder.class).setup().get();
@@ -266,7 +266,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("Search done. 3 courses nearby", text(finder, R.id.CourseFinderInfoLabel));
 	}
 
-	/** Job 9: the found courses reach the list on the UI thread; a failed search says so. */
+	/** Course finder: the found courses reach the list on the UI thread; a failed search says so. */
 	@Test
 	public void courseFinderHandsResultsToTheUiThreadAndShowsAFailedSearch() {
 		List<Runnable> tasks = new ArrayList<Runnable>();
@@ -288,7 +288,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("Error searching courses", text(failing, R.id.CourseFinderInfoLabel));
 	}
 
-	/** Job 7: Edit courses -> a DGCR course: warning, rating disc, reviews, refresh stores the chosen tee set. */
+	/** Edit courses -> a DGCR course: warning, rating disc, reviews, refresh stores the chosen tee set. */
 	@Test
 	public void editDgcrCourseRefreshesCourseInfo() throws Exception {
 		Course pineHill = course("Pine Hill", 3, 3, 3, 3, 3);
@@ -333,7 +333,7 @@ public class DgcrTest extends AppTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Job 16: a scorecard's Export -> DGCR; the stand-in receives and records the round. */
+	/** A scorecard's Export -> DGCR; the stand-in receives and records the round. */
 	@Test
 	public void sendScoreToDgcr() throws Exception {
 		Course course = course("Oak Park DGC", 3, 3, 4, 3);
@@ -369,7 +369,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("2,3,4,12", round.get("strokes"));
 	}
 
-	/** Job 16's rules: a refused send shows the error label and keeps the dialog; remembered credentials fill the next one. */
+	/** Sending a score: a refused send shows the error label and keeps the dialog; remembered credentials fill the next one. */
 	@Test
 	public void refusedSendShowsErrorAndRememberedCredentialsFillNextDialog() throws Exception {
 		Course course = course("Oak Park DGC", 3, 3, 4, 3);
@@ -405,7 +405,7 @@ public class DgcrTest extends AppTest {
 		assertEquals("2", server.rounds.get(1).get("tee"));
 	}
 
-	/** Job 19: the DGCR course dialog shows the rating disc and reviews and opens the mobile site. */
+	/** The DGCR course dialog shows the rating disc and reviews and opens the mobile site. */
 	@Test
 	public void dgcrCourseDialog() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
@@ -426,7 +426,7 @@ public class DgcrTest extends AppTest {
 		assertNull(((ImageView) new DGCRDialog(main, course).findViewById(R.id.DGCRDialogDiscImage)).getDrawable());
 	}
 
-	/** Job 16's form: a username with a letter outside ASCII reaches the server as typed. */
+	/** The send form: a username with a letter outside ASCII reaches the server as typed. */
 	@Test
 	public void sendScoreEncodesTheForm() throws Exception {
 		Course course = course("Oak Park DGC", 3, 3, 4, 3);

@@ -59,7 +59,7 @@ public class GameTest extends AppTest {
 		return s.toString();
 	}
 
-	/** The "Done when": two players, a course of pars 3, 4, 3, a round played, then resumed. */
+	/** Two players, a course of pars 3, 4, 3, a round played, then resumed. */
 	@Test
 	public void newUserPlaysARoundAndResumesIt() throws Exception {
 		Main main = start(Main.class);

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Scorecards (job 14) and their export (job 15), started from Main. */
+/** Scorecards and their export, started from Main. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScorecardTest extends AppTest {
 

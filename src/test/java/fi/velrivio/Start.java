@@ -24,7 +24,7 @@ public class Start {
 	public void start() throws Exception {
 		// The stand-ins of stubs/: the DGCR web API and the phone's contacts.
 		System.setProperty("dgcr.api", com.dgcoursereview.DgcrServer.start().url());
-		Robolectric.setupContentProvider(fi.velrivio.stubs.ContactsProvider.class, "com.android.contacts");
+		Robolectric.setupContentProvider(fi.velrivio.stubs.ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Statistics (job 17), started from Main, on the rounds ScorecardTest stores. */
+/** Statistics, started from Main, on the rounds ScorecardTest stores. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StatisticsTest extends AppTest {
 
