@@ -88,8 +88,8 @@ public class GameTest extends AppTest {
 		tapItem(list(chooseCourse, R.id.NewGameChooseCourseChooseCoursesList), 0);
 		NewGameChoosePlayers choosePlayers = opened(chooseCourse, NewGameChoosePlayers.class);
 		ListView players = list(choosePlayers, R.id.NewGameChoosePlayersPlayerList);
-		((CheckBox) players.getChildAt(0)).performClick();
-		((CheckBox) players.getChildAt(1)).performClick();
+		players.getChildAt(0).performClick();
+		players.getChildAt(1).performClick();
 		tap(choosePlayers, R.id.NewGameChoosePlayersOkButton);
 		Game game = opened(choosePlayers, Game.class);
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Environment;
 import android.view.Menu;
-import android.widget.Button;
 import android.widget.TextView;
 
 import fi.velrivio.model.Course;
@@ -52,7 +51,7 @@ public class MainTest extends AppTest {
 		Class<?>[] screens = {NewGameChooseCourse.class, CourseFinder.class, ResumeGame.class, CourseList.class, PlayerList.class,
 				ScoreboardsMenu.class, StatisticForPlayerChoosePlayer.class};
 		for (int i = 0; i < buttons.length; i++) {
-			((Button) main.findViewById(buttons[i])).performClick();
+			main.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 	}

@@ -13,7 +13,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -66,7 +65,7 @@ public class ScorecardTest extends AppTest {
 
 	private ScoreboardsMenu openScorecards() {
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
-		((Button) main.findViewById(R.id.MainScorecardsButton)).performClick();
+		main.findViewById(R.id.MainScorecardsButton).performClick();
 		return Robolectric.buildActivity(ScoreboardsMenu.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
 
@@ -130,12 +129,12 @@ public class ScorecardTest extends AppTest {
 	}
 
 	private Dialog exportMenu(Scoreboard board) {
-		((Button) board.findViewById(R.id.ScoreboardExportButton)).performClick();
+		board.findViewById(R.id.ScoreboardExportButton).performClick();
 		return ShadowDialog.getLatestDialog();
 	}
 
 	private void export(Scoreboard board, int button) {
-		((Button) exportMenu(board).findViewById(button)).performClick();
+		exportMenu(board).findViewById(button).performClick();
 	}
 
 	private static String read(String path) throws Exception {
